@@ -1,0 +1,80 @@
+package ixvetix.multicolorflash;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import unnamed.AdLoadFailure;
+import unnamed.AdRequestSpec;
+import unnamed.AdsSdk;
+import unnamed.FullScreenAd;
+import unnamed.FullScreenAdLoadCallback;
+import unnamed.InitializationListener;
+import unnamed.InitializationResult;
+import unnamed.SplashAdContentCallback;
+
+/**
+ * Launch screen: waits three seconds, then shows the interstitial if one has loaded, or else opens
+ * MainActivity itself.
+ */
+public class Splash_screen extends AppCompatActivity {
+    public FullScreenAd interstitialAd;
+
+    public void loadInterstitialAd() {
+        // Create the interstitial ad request for the ad unit id.
+        AdRequestSpec.Builder builder = new AdRequestSpec.Builder();
+        AdRequestSpec b = new AdRequestSpec(builder);
+        FullScreenAd.load(this, getString(R.string.Admob_interstitial), b, new FullScreenAdLoadCallback() {
+            @Override
+            public void onAdFailedToLoad(AdLoadFailure loadAdError) {
+                Log.i("ContentValues", loadAdError.message);
+                Splash_screen.this.interstitialAd=null;
+                String.format("domain: %s, code: %d, message: %s",
+                        loadAdError.domain, loadAdError.code, loadAdError.message);
+            }
+
+            @Override
+            public void onAdLoaded(Object mInterstitialAd) {
+                interstitialAd= (FullScreenAd) mInterstitialAd;
+                Log.i("ContentValues", "onAdLoaded");
+                // Once the ad is shown, moving on to MainActivity is left to
+                // SplashAdContentCallback; this screen does not do it.
+                interstitialAd.setContentCallback(new SplashAdContentCallback(this));
+            }
+        });
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash_screen);
+        getWindow().setFlags(1024, 1024);
+
+        AdsSdk.instance.initialize(this, new InitializationListener() {
+            @Override
+            public void onInitializationComplete(InitializationResult initializationStatus) {
+            }
+        });
+
+        loadInterstitialAd();
+
+        // An ad that loads after the three seconds is never shown, and MainActivity opens at once
+        // instead.
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (interstitialAd != null) {
+                    if (interstitialAd != null) {
+                        interstitialAd.show(Splash_screen.this);
+                    }
+                } else {
+                    Splash_screen.this.startActivity(new Intent(Splash_screen.this, MainActivity.class));
+                    Splash_screen.this.finish();
+                }
+            }
+        }, 3000);
+    }
+}

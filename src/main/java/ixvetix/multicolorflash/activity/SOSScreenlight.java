@@ -1,0 +1,140 @@
+package ixvetix.multicolorflash.activity;
+
+import android.os.Bundle;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.RelativeLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import ixvetix.multicolorflash.R;
+
+public class SOSScreenlight extends AppCompatActivity implements View.OnClickListener {
+
+    public Boolean running, lightOn;
+    public RelativeLayout rl;
+    public Button stop;
+    public int pattern_count;
+    // Durations in ms of each light/dark phase of the SOS signal
+    public int[] pattern = {900, 300, 300, 300, 300, 300, 900, 900, 900, 900, 900, 900, 900, 300, 300, 300, 300, 300, 300, 900, 300, 300, 300, 300, 300, 900,
+            900, 900, 900, 900, 900, 900, 300, 300, 300, 300, 300, 300, 900, 300, 300, 300, 300, 300, 900, 900, 900, 900, 900, 900, 900, 300, 300, 300,
+            300, 300, 300, 900, 300, 300, 300, 300, 300, 900, 900, 900, 900, 900, 900, 900, 300, 300, 300, 300, 300, 300};
+
+    public void initViews() {
+        running = false;
+        lightOn = true;
+        pattern_count = 0;
+
+        rl = findViewById(R.id.activity_sosscreenlight);
+        stop = findViewById(R.id.turn_off_sos_screenlight);
+        stop.setText(getResources().getString(R.string.screenlight_stop_button));
+    }
+
+    /**
+     * True when either the back or the home key is not a physical key, i.e. the device uses
+     * on-screen navigation.
+     */
+    public boolean lacksHardwareKeys() {
+        return !KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK) || !KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_HOME);
+    }
+
+    public void onBackPressed() {
+        BackPressHandler.handle();
+    }
+
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.turn_off_sos_screenlight:
+                finish();
+                break;
+            default:
+                break;
+        }
+    }
+
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView((int) R.layout.activity_sosscreenlight);
+        getSharedPreferences("Settings", MODE_PRIVATE);
+        initViews();
+        stop.setOnClickListener(this);
+        this.running = Boolean.valueOf(true);
+        this.lightOn = Boolean.valueOf(true);
+        // The flags are set before the thread starts because SosBlinkTask reads running and
+        // lightOn on its first loop pass.
+        new Thread(new SosBlinkTask()).start();
+    }
+
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    public void onPause() {
+        super.onPause();
+    }
+
+    public void onResume() {
+        super.onResume();
+    }
+
+    public void onStop() {
+        super.onStop();
+    }
+
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        if (hasFocus && lacksHardwareKeys()) {
+            // Immersive sticky fullscreen
+            getWindow().getDecorView().setSystemUiVisibility(5894);
+        }
+    }
+
+    /**
+     * Runs on a background thread and walks the pattern once: each entry is how long the current
+     * light or dark phase lasts before lightOn flips. It stops after the last entry or on
+     * interrupt, and resets pattern_count to 0 only at the end.
+     */
+    public class SosBlinkTask implements Runnable {
+        public void run() {
+            while (running.booleanValue()) {
+                updateBackground();
+                try {
+                    // The index is advanced only after the sleep, so phase n is drawn with the
+                    // colour set just before and held for pattern[n] ms.
+                    Thread.sleep((long) pattern[pattern_count]);
+                } catch (InterruptedException e) {
+                    running = Boolean.valueOf(false);
+                }
+                lightOn = Boolean.valueOf(!lightOn.booleanValue());
+                if (pattern_count < pattern.length - 1) {
+                    pattern_count++;
+                } else {
+                    // Reaching the final entry ends the loop rather than wrapping, so the signal
+                    // plays through once per activity start.
+                    running = Boolean.valueOf(false);
+                    pattern_count = 0;
+                }
+            }
+        }
+    }
+
+    /**
+     * Must run on the UI thread because it touches rl; lightOn true paints black (-16777216 is
+     * 0xFF000000) and false paints white (-1 is 0xFFFFFFFF).
+     */
+    public class ColorFlashTask implements Runnable {
+        public void run() {
+            if (lightOn.booleanValue()) {
+                rl.setBackgroundColor(-16777216);
+            } else {
+                rl.setBackgroundColor(-1);
+            }
+        }
+    }
+
+    public void updateBackground() {
+        runOnUiThread(new ColorFlashTask());
+    }
+}

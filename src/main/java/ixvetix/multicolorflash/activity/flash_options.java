@@ -1,0 +1,296 @@
+package ixvetix.multicolorflash.activity;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.Display;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.SeekBar;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.gms.ads.AdView;
+
+import ixvetix.multicolorflash.R;
+
+import unnamed.BatteryChangeReceiver;
+import unnamed.InterstitialContentCallback;
+import unnamed.c00;
+import unnamed.d00;
+import unnamed.h9;
+import unnamed.q0;
+import unnamed.u8;
+import unnamed.uv;
+import unnamed.vu;
+import unnamed.vv;
+import unnamed.wu;
+import unnamed.zu;
+
+/**
+ * Settings screen for call and SMS flash alerts and the battery threshold, with a banner ad, an
+ * interstitial ad and a permission request.
+ */
+public class flash_options extends AppCompatActivity implements SeekBar.OnSeekBarChangeListener {
+
+    public Switch callSwitch, smsSwitch;
+    public Boolean smsEnabled, callEnabled;
+    public SharedPreferences preferences;
+
+    public SharedPreferences.Editor prefsEditor;
+    public ImageButton callAlertButton, smsAlertButton, flashTestButton;
+    public FrameLayout adContainer;
+    public AdView bannerAd;
+    public c00 interstitialAd;
+    public int batteryThreshold;
+    public SeekBar batterySeekBar;
+    public TextView percentageText, batteryLabel;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.flashoptions);
+
+        // Register receiver for battery status changes
+        try {
+            // A failure while registering the battery receiver is swallowed so the screen still
+            // opens.
+            BatteryChangeReceiver receiver = new BatteryChangeReceiver(this);
+            registerReceiver(receiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        } catch (Exception ignored) {
+        }
+
+        q0.e.a(this, new vv() {
+            @Override
+            public void a(uv initializationStatus) {
+            }
+        });
+
+        loadInterstitialAd();
+
+        adContainer = findViewById(R.id.ad_view_container);
+        // The banner is built after layout because its width is taken from the display metrics,
+        // and posting defers it until the container is attached.
+        adContainer.post(new Runnable() {
+            @Override
+            public void run() {
+                initBannerAd(flash_options.this);
+            }
+        });
+
+        requestPermissions();
+
+        // Initialize UI Components
+        percentageText = findViewById(R.id.tv_percentage);
+        batteryLabel = findViewById(R.id.set_battery);
+
+        batterySeekBar = findViewById(R.id.seekBar_battery);
+        batterySeekBar.setOnSeekBarChangeListener(this);
+
+        callSwitch = findViewById(R.id.simpleSwitch1);
+        smsSwitch = findViewById(R.id.simpleSwitch2);
+
+        callAlertButton = findViewById(R.id.callalert);
+        smsAlertButton = findViewById(R.id.smsalert);
+        flashTestButton = findViewById(R.id.flashtest);
+
+        // If getting preferences fails, preferences stays null and the reads below throw.
+        try {
+            preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+            prefsEditor = preferences.edit();
+        } catch (Exception ignored) {
+        }
+
+        // Load Preferences
+        smsEnabled = preferences.getBoolean("sms", true);
+        callEnabled = preferences.getBoolean("call", true);
+        batteryThreshold = preferences.getInt("battery", 15);
+
+        // Set UI initial state
+        batterySeekBar.setProgress(batteryThreshold); // Updates batteryLabel via listener
+        callSwitch.setChecked(callEnabled);
+        smsSwitch.setChecked(smsEnabled);
+
+        callSwitch.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (callSwitch.isChecked()) {
+                    prefsEditor.putBoolean("call", true);
+                } else {
+                    prefsEditor.putBoolean("call", false);
+                }
+                // commit() writes synchronously on the UI thread before the click handler returns.
+                prefsEditor.commit();
+            }
+        });
+
+        smsSwitch.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (smsSwitch.isChecked()) {
+                    prefsEditor.putBoolean("sms", true);
+                } else {
+                    prefsEditor.putBoolean("sms", false);
+                }
+                prefsEditor.commit();
+            }
+        });
+
+        callAlertButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(flash_options.this, CallActvity_Settings.class));
+                // The interstitial is shown only once loaded; a failed load leaves it null, so
+                // navigation still goes ahead with no ad.
+                if (interstitialAd != null) {
+                    interstitialAd.a(flash_options.this);
+                }
+                finish();
+            }
+        });
+
+        smsAlertButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Unlike the other two buttons, this path never shows the interstitial.
+                startActivity(new Intent(flash_options.this, SmsAct_Settings.class));
+                finish();
+            }
+        });
+
+        flashTestButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(flash_options.this, Flashtest_Check.class));
+                if (interstitialAd != null) {
+                    interstitialAd.a(flash_options.this);
+                }
+                finish();
+            }
+        });
+    }
+
+    public void requestPermissions() {
+        boolean areAllGranted = true;
+        String[] permissions = {
+                Manifest.permission.READ_CONTACTS,
+                Manifest.permission.RECEIVE_SMS,
+                Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_SMS,
+                Manifest.permission.CAMERA};
+
+        // Below Android M every permission counts as granted at install, so the check is skipped
+        // and no request is made.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            for (String p : permissions) {
+                // A nonzero result means the permission is missing; one missing entry is enough to
+                // request the whole list.
+                if (h9.a(this, p) != 0) {
+                    areAllGranted = false;
+                    break;
+                }
+            }
+        }
+        if (!areAllGranted) {
+            // Request code 1 goes with the whole permission array.
+            u8.a(this, permissions, 1);
+        }
+    }
+
+    public void loadInterstitialAd() {
+        vu adRequest = new vu(new vu.a());
+
+        c00.a(this, getString(R.string.Admob_interstitial), adRequest, new d00() {
+            @Override
+            public void a(Object loaded) {
+                c00 interstitial = (c00) loaded;
+                // The loaded ad is stored so the button handlers can show it later.
+                interstitialAd = interstitial;
+                Log.i("Main", "onAdLoaded");
+                interstitial.a(new InterstitialContentCallback(this));
+            }
+
+            @Override
+            public void a(zu loadAdError) {
+                Log.i("Main", loadAdError.b);
+                interstitialAd = null;
+                String.format("domain: %s, code: %d, message: %s", loadAdError.c, loadAdError.a, loadAdError.b);
+            }
+        });
+    }
+
+    public static void initBannerAd(flash_options activity) {
+        activity.setupBannerAd();
+    }
+
+    public final void setupBannerAd() {
+        bannerAd = new AdView(this);
+        bannerAd.setAdUnitId(getString(R.string.Admob_banner));
+        // Clears the container so repeated setup never stacks banners.
+        adContainer.removeAllViews();
+        adContainer.addView(bannerAd);
+
+        Display display = getWindowManager().getDefaultDisplay();
+        DisplayMetrics outMetrics = new DisplayMetrics();
+        display.getMetrics(outMetrics);
+        // The ad width is passed in dp: for example 1080 px at density 3.0 gives 360.
+        float density = outMetrics.density;
+        float adWidthPixels = outMetrics.widthPixels;
+
+        wu adSize = wu.a(this, (int) (adWidthPixels / density));
+
+        bannerAd.setAdSize(adSize);
+        vu adRequest = new vu(new vu.a());
+        bannerAd.a(adRequest);
+    }
+
+    @Override
+    public void onPause() {
+        // The banner is paused before the activity pauses and resumed after it resumes, and both
+        // calls are skipped before the banner exists.
+        if (bannerAd != null) {
+            bannerAd.b();
+        }
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (bannerAd != null) {
+            bannerAd.c();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back always returns to Flashlight rather than the previous screen.
+        startActivity(new Intent(flash_options.this, Flashlight.class));
+        finish();
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        batteryLabel.setText(progress + "%");
+        // Every progress change, including during a drag, commits to preferences immediately.
+        prefsEditor.putInt("battery", progress);
+        prefsEditor.commit();
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+    }
+}
