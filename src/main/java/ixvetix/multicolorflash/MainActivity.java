@@ -29,6 +29,8 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.ads.AdView;
 
@@ -55,9 +57,6 @@ import unnamed.InitializationListener;
 import unnamed.InitializationResult;
 import unnamed.KeyValueStore;
 import unnamed.MainAdContentCallback;
-import unnamed.PermissionHelper;
-import unnamed.PermissionRequester;
-import unnamed.TextBuilder;
 
 /**
  * Home screen: starts the ads, fetches or reuses a cached list of promoted apps for the grid, and
@@ -84,7 +83,7 @@ public class MainActivity extends AppCompatActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String appNamechar = "";
+                String appNamechar = getString(R.string.app_list_url);
                 String paramString = "app_id=51&category=splash";
                 ApiClient.request(appNamechar, paramString, false, new ApiClient.Callback() {
                     @Override
@@ -377,7 +376,7 @@ public class MainActivity extends AppCompatActivity {
                     prefsEditor.apply();
                     dialog1.dismiss();
                     startActivity(new Intent("android.intent.action.VIEW",
-                            Uri.parse(TextBuilder.from("market://details?id=")
+                            Uri.parse(new StringBuilder("market://details?id=")
                                     .append(MainActivity.instance.getPackageName()).toString())));
                 }
             });
@@ -414,12 +413,12 @@ public class MainActivity extends AppCompatActivity {
 
         // Request the permissions used by the flash features
         if (Build.VERSION.SDK_INT >= 23) {
-            if (PermissionHelper.checkPermission(getApplicationContext(), "android.permission.WRITE_SETTINGS") != 0
-                    || PermissionHelper.checkPermission(getApplicationContext(),
+            if (ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.WRITE_SETTINGS") != 0
+                    || ContextCompat.checkSelfPermission(getApplicationContext(),
                     "android.permission.CHANGE_CONFIGURATION") != 0
-                    || PermissionHelper.checkPermission(getApplicationContext(),
+                    || ContextCompat.checkSelfPermission(getApplicationContext(),
                     "android.permission.READ_PHONE_STATE") != 0) {
-                PermissionRequester.requestPermissions(this,
+                ActivityCompat.requestPermissions(this,
                         new String[]{
                                 "android.permission.WRITE_SETTINGS",
                                 "android.permission.CHANGE_CONFIGURATION",

@@ -40,9 +40,8 @@ public class Splash_screen extends AppCompatActivity {
             public void onAdLoaded(Object mInterstitialAd) {
                 interstitialAd= (FullScreenAd) mInterstitialAd;
                 Log.i("ContentValues", "onAdLoaded");
-                // Once the ad is shown, moving on to MainActivity is left to
-                // SplashAdContentCallback; this screen does not do it.
-                interstitialAd.setContentCallback(new SplashAdContentCallback(this));
+                // Once the ad is dismissed, SplashAdContentCallback opens MainActivity.
+                interstitialAd.setContentCallback(new SplashAdContentCallback(Splash_screen.this));
             }
         });
     }

@@ -31,6 +31,8 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.ads.AdView;
 
@@ -43,18 +45,16 @@ import ixvetix.multicolorflash.R;
 import ixvetix.multicolorflash.subfile.Alertdialog;
 import ixvetix.multicolorflash.subfile.BatteryImage;
 
-import unnamed.ActivityPermissions;
-import unnamed.AdLoadError;
-import unnamed.AdRequestData;
-import unnamed.AdsInitListener;
-import unnamed.AdsInitStatus;
+import unnamed.AdLoadFailure;
+import unnamed.AdRequestSpec;
+import unnamed.InitializationListener;
+import unnamed.InitializationResult;
 import unnamed.AdsSdk;
-import unnamed.BannerAdSize;
+import unnamed.BannerSize;
 import unnamed.BatteryState;
-import unnamed.FullscreenAd;
-import unnamed.FullscreenAdEventsHandler;
-import unnamed.FullscreenAdLoadCallback;
-import unnamed.SelfPermissions;
+import unnamed.FullScreenAd;
+import unnamed.MainAdContentCallback;
+import unnamed.FullScreenAdLoadCallback;
 import unnamed.ShakeDetector;
 
 public class Flashlight extends AppCompatActivity
@@ -96,11 +96,13 @@ public class Flashlight extends AppCompatActivity
     public PermissionCallback permissionCallback;
     public int requestCode;
     public Button strobButton;
+    public Button flashStrobButton;
+    public Button screenlightButton;
     public Button policeButton;
     public boolean screenlistShown;
     public LinearLayout screenlistLayout;
     public Button cameraViewButton;
-    public FullscreenAd interstitialAd;
+    public FullScreenAd interstitialAd;
     public Button settingsButton;
     public FrameLayout adContainer;
 
@@ -138,6 +140,7 @@ public class Flashlight extends AppCompatActivity
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_flashlight);
+        alertDialog = new Alertdialog(this);
         checkRequiredFeatures();
         // The state starts at level 0 and temperature 0 until the first battery broadcast arrives.
         // This activity observes it and redraws in update.
@@ -189,6 +192,9 @@ public class Flashlight extends AppCompatActivity
         flashlightSosButton = (Button) findViewById(R.id.flashlight_sos_button);
         flashlightSosButton.setOnClickListener(this);
 
+        flashStrobButton = (Button) findViewById(R.id.flashlight_strob_button);
+        flashStrobButton.setOnClickListener(this);
+
         screenlistLayout = (LinearLayout) findViewById(R.id.screenlist);
 
         strobButton = (Button) findViewById(R.id.screenlight_strob_button);
@@ -199,6 +205,9 @@ public class Flashlight extends AppCompatActivity
 
         policeButton = (Button) findViewById(R.id.screenlight_police_button);
         policeButton.setOnClickListener(this);
+
+        screenlightButton = (Button) findViewById(R.id.screenlight_button);
+        screenlightButton.setOnClickListener(this);
 
         cameraViewButton = (Button) findViewById(R.id.cameraview);
         cameraViewButton.setOnClickListener(this);
@@ -212,9 +221,9 @@ public class Flashlight extends AppCompatActivity
         howtoButton = (Button) findViewById(R.id.howto);
         howtoButton.setOnClickListener(this);
 
-        AdsSdk.instance.initialize(this, new AdsInitListener() {
+        AdsSdk.instance.initialize(this, new InitializationListener() {
             @Override
-            public void onInitialized(AdsInitStatus status) {
+            public void onInitializationComplete(InitializationResult status) {
             }
         });
 
@@ -346,12 +355,12 @@ public class Flashlight extends AppCompatActivity
     }
 
     public void loadInterstitialAd() {
-        AdRequestData adRequest = new AdRequestData(new AdRequestData.Builder());
+        AdRequestSpec adRequest = new AdRequestSpec(new AdRequestSpec.Builder());
 
-        FullscreenAd.load(this, getString(R.string.Admob_interstitial), adRequest,
-                new FullscreenAdLoadCallback() {
+        FullScreenAd.load(this, getString(R.string.Admob_interstitial), adRequest,
+                new FullScreenAdLoadCallback() {
                     @Override
-                    public void onLoadFailed(AdLoadError loadAdError) {
+                    public void onAdFailedToLoad(AdLoadFailure loadAdError) {
                         Log.i("ContentValues", loadAdError.message);
                         // Clearing the field keeps showInterstitialAd from using a stale ad.
                         interstitialAd = null;
@@ -363,12 +372,12 @@ public class Flashlight extends AppCompatActivity
                     }
 
                     @Override
-                    public void onLoaded(Object ad) {
-                        FullscreenAd loadedAd = (FullscreenAd) ad;
+                    public void onAdLoaded(Object ad) {
+                        FullScreenAd loadedAd = (FullScreenAd) ad;
                         interstitialAd = loadedAd;
                         Log.i("ContentValues", "onAdLoaded");
-                        loadedAd.setEventsHandler(
-                                new FullscreenAdEventsHandler(this));
+                        loadedAd.setContentCallback(
+                                new MainAdContentCallback(this));
                     }
                 });
     }
@@ -387,11 +396,11 @@ public class Flashlight extends AppCompatActivity
         // Banner width is the screen width in dp. For example, 1080 px at density 3.0 gives 360.
         int adWidth = (int) (widthPixels / density);
 
-        BannerAdSize adSize =
-                BannerAdSize.forWidth(this, adWidth);
+        BannerSize adSize =
+                BannerSize.forWidth(this, adWidth);
         bannerAd.setAdSize(adSize);
 
-        AdRequestData adRequest = new AdRequestData(new AdRequestData.Builder());
+        AdRequestSpec adRequest = new AdRequestSpec(new AdRequestSpec.Builder());
         bannerAd.loadAd(adRequest);
     }
 
@@ -491,11 +500,13 @@ public class Flashlight extends AppCompatActivity
     @Override
     public void onActivityResult(int resultRequestCode, int resultCode, Intent intent) {
         super.onActivityResult(resultRequestCode, resultCode, intent);
-        // After returning from the settings screen, only the storage permission is checked here,
-        // not the permission originally requested.
+        // After returning from the settings screen, the requested permission is checked again.
         if ((resultRequestCode == this.requestCode)
-                && (SelfPermissions.check(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0))
+                && (ContextCompat.checkSelfPermission(this, permission) == 0)) {
             onPermissionGranted();
+            if (permissionCallback != null)
+                ((PermissionGrantedCallback) permissionCallback).onGranted();
+        }
     }
 
     @Override
@@ -510,6 +521,7 @@ public class Flashlight extends AppCompatActivity
                 // Opening one menu hides the other. The flashlistShown and screenlistShown flags
                 // are true while their menu is closed.
                 screenlistLayout.setVisibility(View.GONE);
+                screenlistShown = true;
 
                 if (flashlistShown) {
                     torchToggle.setVisibility(View.INVISIBLE);
@@ -517,6 +529,7 @@ public class Flashlight extends AppCompatActivity
                     flashlistShown = false;
                 } else {
                     torchToggle.setVisibility(View.VISIBLE);
+                    flashlistLayout.setVisibility(View.GONE);
                     flashlistShown = true;
                 }
                 return;
@@ -600,6 +613,19 @@ public class Flashlight extends AppCompatActivity
                 showInterstitialAd();
                 Flashlight.this.finish();
                 return;
+            case R.id.flashlight_strob_button:
+                intent = new Intent(Flashlight.this,
+                        StrobFlashlight.class);
+                startActivity(intent);
+                showInterstitialAd();
+                return;
+            case R.id.screenlight_button:
+                intent = new Intent(Flashlight.this,
+                        Screenlight.class);
+                startActivity(intent);
+                showInterstitialAd();
+                Flashlight.this.finish();
+                return;
         }
 
     }
@@ -628,7 +654,7 @@ public class Flashlight extends AppCompatActivity
             } else if ((grantResults[0] == -1) && (code == requestCode)) {
                 // When the system will still show its prompt, a retry dialog is offered. Otherwise
                 // the only way forward is the app settings page.
-                if (ActivityPermissions.shouldShowRationale(this,
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                         permission)) {
                     // 显示权限解释
                     AlertDialog.Builder rationaleBuilder = new AlertDialog.Builder(
@@ -673,9 +699,9 @@ public class Flashlight extends AppCompatActivity
             settingsMessage = getString(R.string.permission_camera_save_settings);
         // When the permission is already held, the granted path runs immediately instead of
         // waiting for a callback.
-        if (SelfPermissions.check(this,
+        if (ContextCompat.checkSelfPermission(this,
                 permissionName) != 0)
-            ActivityPermissions.request(this,
+            ActivityCompat.requestPermissions(this,
                     new String[]{permissionName}, code);
         else {
             onPermissionGranted();
@@ -711,7 +737,7 @@ public class Flashlight extends AppCompatActivity
         // Temperature arrives in tenths of a degree, so it is split into whole and tenth parts;
         // for example, 287 shows as 28 and 7.
         batteryTemperatureText.setText(String.valueOf(batteryState.temperature / 10) + ","
-                + String.valueOf(batteryState.temperature % 10) + "176C");
+                + String.valueOf(batteryState.temperature % 10) + "\u00b0C");
         BatteryImage image = batteryImage;
         BatteryState state = batteryState;
         // Level is bucketed by tens: 0–9 picks the 0 image, 57 picks the 50 image, and only
@@ -788,8 +814,8 @@ public class Flashlight extends AppCompatActivity
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Each setter presumably notifies observers, which would trigger update once for level
-            // and once for temperature.
+            // Each setter notifies observers, which triggers update once for level and once for
+            // temperature.
             batteryState.setLevel(intent.getIntExtra("level", 0));
             batteryState
                     .setTemperature(intent.getIntExtra("temperature", 0));
@@ -904,7 +930,7 @@ public class Flashlight extends AppCompatActivity
             DialogInterface.OnClickListener {
         @Override
         public void onClick(DialogInterface dialogInterface, int which) {
-            ActivityPermissions.request(
+            ActivityCompat.requestPermissions(
                     Flashlight.this, new String[]{permission}, requestCode);
         }
     }

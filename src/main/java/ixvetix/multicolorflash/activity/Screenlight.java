@@ -54,7 +54,7 @@ public class Screenlight extends AppCompatActivity implements View.OnClickListen
 
     /**
      * Steps back one colour and saves it under "Color" so restoreBrightness can repaint it later.
-     * At index 0 it shows the last colour but leaves colorIndex unchanged.
+     * At index 0 it wraps to the last colour.
      */
     public void previousColor() {
         if (this.colorIndex > 0) {
@@ -65,6 +65,7 @@ public class Screenlight extends AppCompatActivity implements View.OnClickListen
             this.prefsEditor.commit();
             return;
         }
+        this.colorIndex = this.colors.length - 1;
         this.rootLayout.setBackgroundColor(Color.parseColor(this.colors[this.colors.length - 1]));
         this.prefsEditor.remove("Color");
         this.prefsEditor.putInt("Color", Color.parseColor(this.colors[this.colors.length - 1]));
@@ -169,7 +170,7 @@ public class Screenlight extends AppCompatActivity implements View.OnClickListen
         TextView up_down = (TextView) findViewById(R.id.screenlight_up_down);
         TextView left_right = (TextView) findViewById(R.id.screenlight_left_right);
         this.shakeListener = new ShakeDetector();
-        this.shakeListener.speedThreshold = this.prefs.getInt("ShakeSpeed", 30);
+        this.shakeListener.shakeSpeed = this.prefs.getInt("ShakeSpeed", 30);
         this.colors = getResources().getStringArray(R.array.colorArray);
         // Starting at colors.length puts the index one past the end, so the first nextColor only
         // repaints the last colour and the first previousColor moves to length - 1.

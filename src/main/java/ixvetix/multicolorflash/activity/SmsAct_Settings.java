@@ -15,8 +15,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import ixvetix.multicolorflash.R;
 
-import unnamed.TextBuilder;
-
 public class SmsAct_Settings extends AppCompatActivity implements SeekBar.OnSeekBarChangeListener {
     public int blinkCount = 3;
     public TextView blinkCountText;
@@ -115,12 +113,12 @@ public class SmsAct_Settings extends AppCompatActivity implements SeekBar.OnSeek
                 this.blinkCount = progress + 1;
                 // These keys, "noofblinkss" and "blinktimes", must match the keys read in onCreate
                 // exactly.
-                this.blinkCountText.setText(TextBuilder.create("").append(this.blinkCount).append(" Blinks").toString());
+                this.blinkCountText.setText(new StringBuilder().append(this.blinkCount).append(" Blinks").toString());
                 this.editor.putInt("noofblinkss", this.blinkCount);
                 break;
             case R.id.seekBar_timeoblink:
                 this.blinkTime = progress + 100;
-                this.timeText.setText(TextBuilder.create("").append(this.blinkTime).append("ms").toString());
+                this.timeText.setText(new StringBuilder().append(this.blinkTime).append("ms").toString());
                 this.editor.putInt("blinktimes", this.blinkTime);
                 break;
         }

@@ -22,11 +22,11 @@ import java.io.IOException;
 
 import ixvetix.multicolorflash.R;
 
-import unnamed.AdsInitListener;
-import unnamed.AdsInitStatus;
+import unnamed.InitializationListener;
+import unnamed.InitializationResult;
 import unnamed.AdsSdk;
-import unnamed.BannerAdRequest;
-import unnamed.BannerAdSize;
+import unnamed.AdRequestSpec;
+import unnamed.BannerSize;
 
 public class StrobFlashlight extends AppCompatActivity implements SurfaceHolder.Callback {
     public AdView adView;
@@ -123,8 +123,8 @@ public class StrobFlashlight extends AppCompatActivity implements SurfaceHolder.
         float density = outMetrics.density;
         float adWidthPixels = (float) outMetrics.widthPixels;
         // Banner width in dp
-        this.adView.setAdSize(BannerAdSize.forWidth(this, (int) (adWidthPixels / density)));
-        this.adView.loadAd(new BannerAdRequest(new BannerAdRequest.Builder()));
+        this.adView.setAdSize(BannerSize.forWidth(this, (int) (adWidthPixels / density)));
+        this.adView.loadAd(new AdRequestSpec(new AdRequestSpec.Builder()));
     }
 
     /**
@@ -193,7 +193,7 @@ public class StrobFlashlight extends AppCompatActivity implements SurfaceHolder.
         Boolean.valueOf(false);
         turnOffTorch();
         scheduleCameraRelease();
-        BackPressHandler.handle();
+        super.onBackPressed();
         finish();
     }
 
@@ -213,8 +213,8 @@ public class StrobFlashlight extends AppCompatActivity implements SurfaceHolder.
         this.previewHolder = this.previewView.getHolder();
         this.previewHolder.addCallback(this);
         this.blinkToggle.setOnCheckedChangeListener(new FlashSwitchListener());
-        AdsSdk.instance.initialize(this, new AdsInitListener() {
-            public void onInitialized(AdsInitStatus status) {
+        AdsSdk.instance.initialize(this, new InitializationListener() {
+            public void onInitializationComplete(InitializationResult status) {
             }
         });
         this.adContainer = findViewById(R.id.ad_view_container);

@@ -18,23 +18,23 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.ads.AdView;
 
 import ixvetix.multicolorflash.R;
 
 import unnamed.BatteryChangeReceiver;
-import unnamed.InterstitialContentCallback;
-import unnamed.c00;
-import unnamed.d00;
-import unnamed.h9;
-import unnamed.q0;
-import unnamed.u8;
-import unnamed.uv;
-import unnamed.vu;
-import unnamed.vv;
-import unnamed.wu;
-import unnamed.zu;
+import unnamed.AdLoadFailure;
+import unnamed.AdRequestSpec;
+import unnamed.AdsSdk;
+import unnamed.BannerSize;
+import unnamed.FullScreenAd;
+import unnamed.FullScreenAdLoadCallback;
+import unnamed.InitializationListener;
+import unnamed.InitializationResult;
+import unnamed.MainAdContentCallback;
 
 /**
  * Settings screen for call and SMS flash alerts and the battery threshold, with a banner ad, an
@@ -50,7 +50,7 @@ public class flash_options extends AppCompatActivity implements SeekBar.OnSeekBa
     public ImageButton callAlertButton, smsAlertButton, flashTestButton;
     public FrameLayout adContainer;
     public AdView bannerAd;
-    public c00 interstitialAd;
+    public FullScreenAd interstitialAd;
     public int batteryThreshold;
     public SeekBar batterySeekBar;
     public TextView percentageText, batteryLabel;
@@ -69,9 +69,9 @@ public class flash_options extends AppCompatActivity implements SeekBar.OnSeekBa
         } catch (Exception ignored) {
         }
 
-        q0.e.a(this, new vv() {
+        AdsSdk.instance.initialize(this, new InitializationListener() {
             @Override
-            public void a(uv initializationStatus) {
+            public void onInitializationComplete(InitializationResult initializationStatus) {
             }
         });
 
@@ -152,7 +152,7 @@ public class flash_options extends AppCompatActivity implements SeekBar.OnSeekBa
                 // The interstitial is shown only once loaded; a failed load leaves it null, so
                 // navigation still goes ahead with no ad.
                 if (interstitialAd != null) {
-                    interstitialAd.a(flash_options.this);
+                    interstitialAd.show(flash_options.this);
                 }
                 finish();
             }
@@ -172,7 +172,7 @@ public class flash_options extends AppCompatActivity implements SeekBar.OnSeekBa
             public void onClick(View v) {
                 startActivity(new Intent(flash_options.this, Flashtest_Check.class));
                 if (interstitialAd != null) {
-                    interstitialAd.a(flash_options.this);
+                    interstitialAd.show(flash_options.this);
                 }
                 finish();
             }
@@ -194,7 +194,7 @@ public class flash_options extends AppCompatActivity implements SeekBar.OnSeekBa
             for (String p : permissions) {
                 // A nonzero result means the permission is missing; one missing entry is enough to
                 // request the whole list.
-                if (h9.a(this, p) != 0) {
+                if (ContextCompat.checkSelfPermission(this, p) != 0) {
                     areAllGranted = false;
                     break;
                 }
@@ -202,28 +202,28 @@ public class flash_options extends AppCompatActivity implements SeekBar.OnSeekBa
         }
         if (!areAllGranted) {
             // Request code 1 goes with the whole permission array.
-            u8.a(this, permissions, 1);
+            ActivityCompat.requestPermissions(this, permissions, 1);
         }
     }
 
     public void loadInterstitialAd() {
-        vu adRequest = new vu(new vu.a());
+        AdRequestSpec adRequest = new AdRequestSpec(new AdRequestSpec.Builder());
 
-        c00.a(this, getString(R.string.Admob_interstitial), adRequest, new d00() {
+        FullScreenAd.load(this, getString(R.string.Admob_interstitial), adRequest, new FullScreenAdLoadCallback() {
             @Override
-            public void a(Object loaded) {
-                c00 interstitial = (c00) loaded;
+            public void onAdLoaded(Object loaded) {
+                FullScreenAd interstitial = (FullScreenAd) loaded;
                 // The loaded ad is stored so the button handlers can show it later.
                 interstitialAd = interstitial;
                 Log.i("Main", "onAdLoaded");
-                interstitial.a(new InterstitialContentCallback(this));
+                interstitial.setContentCallback(new MainAdContentCallback(this));
             }
 
             @Override
-            public void a(zu loadAdError) {
-                Log.i("Main", loadAdError.b);
+            public void onAdFailedToLoad(AdLoadFailure loadAdError) {
+                Log.i("Main", loadAdError.message);
                 interstitialAd = null;
-                String.format("domain: %s, code: %d, message: %s", loadAdError.c, loadAdError.a, loadAdError.b);
+                String.format("domain: %s, code: %d, message: %s", loadAdError.domain, loadAdError.code, loadAdError.message);
             }
         });
     }
@@ -246,11 +246,11 @@ public class flash_options extends AppCompatActivity implements SeekBar.OnSeekBa
         float density = outMetrics.density;
         float adWidthPixels = outMetrics.widthPixels;
 
-        wu adSize = wu.a(this, (int) (adWidthPixels / density));
+        BannerSize adSize = BannerSize.forWidth(this, (int) (adWidthPixels / density));
 
         bannerAd.setAdSize(adSize);
-        vu adRequest = new vu(new vu.a());
-        bannerAd.a(adRequest);
+        AdRequestSpec adRequest = new AdRequestSpec(new AdRequestSpec.Builder());
+        bannerAd.loadAd(adRequest);
     }
 
     @Override
@@ -258,7 +258,7 @@ public class flash_options extends AppCompatActivity implements SeekBar.OnSeekBa
         // The banner is paused before the activity pauses and resumed after it resumes, and both
         // calls are skipped before the banner exists.
         if (bannerAd != null) {
-            bannerAd.b();
+            bannerAd.pause();
         }
         super.onPause();
     }
@@ -267,7 +267,7 @@ public class flash_options extends AppCompatActivity implements SeekBar.OnSeekBa
     public void onResume() {
         super.onResume();
         if (bannerAd != null) {
-            bannerAd.c();
+            bannerAd.resume();
         }
     }
 

@@ -33,7 +33,7 @@ public class BlinkView extends MyBaseView {
         super(context, attrs);
         // Steps run left to right; Integer.MAX_VALUE entries also act as the "no value" marker
         // that drawCursor tests.
-        int[] arr = {Integer.MAX_VALUE, Integer.MAX_VALUE, Integer.MAX_VALUE, 1000, 750, 500, 400, 333, 250, 200, 211512000, 125, 100, 75, 50};
+        int[] arr = {Integer.MAX_VALUE, Integer.MAX_VALUE, Integer.MAX_VALUE, 1000, 750, 500, 400, 333, 250, 200, 150, 125, 100, 75, 50};
         stepValues = arr;
         DisplayMetrics dm = getResources().getDisplayMetrics();
         // Rounds 16 dp to pixels and then forces an even value; for example density 2.0 gives

@@ -219,7 +219,7 @@ public class GradationView extends MyBaseView {
 		if (canvas == null) {
 			return;
 		}
-		if (host.isScreenOff()) {
+		if (mainActivity.isControlsHidden()) {
 			return;
 		}
 		// draw the gradient and the selector

@@ -266,7 +266,7 @@ public class HSVView extends MyBaseView {
      * 表示の更新
      */
     public void refresh() {
-        if (!mainActivity.isBusy()) {
+        if (!mainActivity.isControlsHidden()) {
             redraw();
         }
     }
@@ -468,7 +468,7 @@ public class HSVView extends MyBaseView {
             }
             lastFrameNanos = now;
         }
-        // refresh only redraws when the main activity is not busy; the color is still computed
+        // refresh only redraws while the controls show; the color is still computed
         // either way.
         refresh();
 
@@ -531,9 +531,9 @@ public class HSVView extends MyBaseView {
      */
     @Override
     public void onDraw (Canvas canvas) {
-        // Nothing is drawn while the activity is busy; this also keeps the drawBitmap calls off
+        // Nothing is drawn while the controls are hidden; this also keeps the drawBitmap calls off
         // bitmaps that may not exist yet.
-        if (canvas == null || mainActivity.isBusy()) {
+        if (canvas == null || mainActivity.isControlsHidden()) {
             return;
         }
         canvas.drawBitmap(hueBitmap, 0.0f, 0.0f, null);

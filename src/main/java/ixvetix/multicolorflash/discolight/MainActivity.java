@@ -116,7 +116,7 @@ public class MainActivity extends Activity implements OnTouchListener
 
 
         	Toast.makeText(MainActivity.this, R.string.enable_setting, Toast.LENGTH_SHORT).show();
-			adView.c();
+			adView.resume();
 
 		} else
 		if (settingEnabled && !enable) {
@@ -135,7 +135,7 @@ public class MainActivity extends Activity implements OnTouchListener
 
 
 
-			adView.b();
+			adView.pause();
 		}
 	}
 
@@ -406,26 +406,22 @@ public class MainActivity extends Activity implements OnTouchListener
 		int selectGradationSpeed = gradationView.getSelectValue();
 		long time = System.nanoTime();
 
-		// a running gradation keeps the screen color updating
+		// a running gradation or blink keeps the screen color updating
 		if (blinkColor != selectColor ||
 			blinkPeriod != selectPeriod ||
 			(gradationSpeed != selectGradationSpeed) ||
-			gradationSpeed != 0) {
+			gradationSpeed != 0 || blinkPeriod != Integer.MAX_VALUE) {
 
 			updateScreenColor();
+		}
 
-			int lightLevel = lightView.getSelectValue();
-		} else {
+		int lightLevel = lightView.getSelectValue();
 
-
-			int lightLevel = lightView.getSelectValue();
-
-			if (brightnessPercent != lightLevel) {
-				brightnessPercent = lightLevel;
-				// Window brightness runs 0 to 1, so the 5 to 100 level maps to 0.05 to 1.0.
-				brightness = (float)(brightnessPercent / 100.0f);
-				applyBrightness();
-			}
+		if (brightnessPercent != lightLevel) {
+			brightnessPercent = lightLevel;
+			// Window brightness runs 0 to 1, so the 5 to 100 level maps to 0.05 to 1.0.
+			brightness = (float)(brightnessPercent / 100.0f);
+			applyBrightness();
 		}
 	}
 

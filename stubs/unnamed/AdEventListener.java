@@ -1,0 +1,13 @@
+// Stand-in for the ads SDK, which is not served here: it lets the app's ad code run and shows no ads.
+package unnamed;
+
+public abstract class AdEventListener {
+    public void onAdLoaded() {
+    }
+
+    public void onAdFailedToLoad() {
+    }
+
+    public void onAdClosed() {
+    }
+}

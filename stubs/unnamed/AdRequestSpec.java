@@ -1,0 +1,10 @@
+// Stand-in for the ads SDK, which is not served here: it lets the app's ad code run and shows no ads.
+package unnamed;
+
+public class AdRequestSpec {
+    public AdRequestSpec(Builder builder) {
+    }
+
+    public static class Builder {
+    }
+}
