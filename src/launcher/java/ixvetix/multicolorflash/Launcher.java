@@ -147,6 +147,9 @@ public class Launcher {
         switch (w[0]) {
             case "tap":
                 int id = app.getResources().getIdentifier(w[1], "id", app.getPackageName());
+                if (id == 0) {
+                    id = app.getResources().getIdentifier(w[1], "id", "android");
+                }
                 View view = null;
                 Dialog dialog = ShadowDialog.getLatestDialog();
                 if (dialog != null && dialog.isShowing()) {
