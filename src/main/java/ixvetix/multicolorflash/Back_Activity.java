@@ -1,13 +1,9 @@
 package ixvetix.multicolorflash;
 
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.GridView;
-import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -26,18 +22,6 @@ public class Back_Activity extends AppCompatActivity {
         GridView app_grid = (GridView) findViewById(R.id.splash_app);
         app_grid.setAdapter(new AppGridAdapter(this, MainActivity.appUrls, MainActivity.appImages,
                 MainActivity.appNames));
-        app_grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                try {
-                    startActivity(new Intent(Intent.ACTION_VIEW,
-                            Uri.parse(MainActivity.appUrls.get(position))));
-                } catch (ActivityNotFoundException e) {
-                    Toast.makeText(Back_Activity.this, "You don't have Google Play installed",
-                            Toast.LENGTH_LONG).show();
-                }
-            }
-        });
 
         findViewById(R.id.btn_yes).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
