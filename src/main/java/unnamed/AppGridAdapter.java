@@ -63,19 +63,25 @@ public class AppGridAdapter extends BaseAdapter {
         final String src = images.get(position);
         if (!loaded.containsKey(src)) {
             loaded.put(src, null);
-            new Thread(() -> {
-                Bitmap bitmap = null;
-                try (InputStream in = new URL(src).openStream()) {
-                    bitmap = BitmapFactory.decodeStream(in);
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-                final Bitmap got = bitmap;
-                if (got != null) {
-                    handler.post(() -> {
-                        loaded.put(src, got);
-                        notifyDataSetChanged();
-                    });
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    Bitmap bitmap = null;
+                    try (InputStream in = new URL(src).openStream()) {
+                        bitmap = BitmapFactory.decodeStream(in);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    final Bitmap got = bitmap;
+                    if (got != null) {
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                loaded.put(src, got);
+                                notifyDataSetChanged();
+                            }
+                        });
+                    }
                 }
             }).start();
         }

@@ -40,14 +40,17 @@ public class TorchScreensTest {
     @Test
     public void sosPlaysThePatternOnceAndStopEndsIt() {
         SOSFlashlight s = Robolectric.buildActivity(SOSFlashlight.class).setup().get();
-        StringBuilder seen = new StringBuilder();
+        StringBuilder seen = new StringBuilder(); // the torch every 300 ms: 1 lit, 0 dark
         Camera c = null;
-        for (int ms : s.pattern) {
+        for (int i = 0; i < 4 * 34; i++) {
             seen.append(lit(s.camera) ? '1' : '0');
             c = s.camera == null ? c : s.camera;
-            idle(ms);
+            idle(300);
         }
-        assertEquals("01".repeat(38), seen.toString());
+        // A dash and a long gap last 900 ms, a dot and a short gap 300 ms.
+        String marks = seen.toString().replace("111", "-").replace("000", " ")
+                .replace("1", ".").replace("0", "");
+        assertEquals(" ... - - - ...".repeat(4), marks);
         assertNull(s.camera);
         assertTrue(shadowOf(c).isReleased());
 
