@@ -15,10 +15,8 @@ public class SOSFlashlight extends AppCompatActivity implements View.OnClickList
     public Handler handler = new Handler();
     public Runnable blinkTask = new SosBlinkTask();
     public int pattern_count;
-    // Durations in ms of each dark/lit phase of the SOS signal, sent four times; the same pattern as SOSScreenlight's
-    public int[] pattern = {900, 300, 300, 300, 300, 300, 900, 900, 900, 900, 900, 900, 900, 300, 300, 300, 300, 300, 900, 300, 300, 300, 300, 300, 900,
-            900, 900, 900, 900, 900, 900, 300, 300, 300, 300, 300, 900, 300, 300, 300, 300, 300, 900, 900, 900, 900, 900, 900, 900, 300, 300, 300,
-            300, 300, 900, 300, 300, 300, 300, 300, 900, 900, 900, 900, 900, 900, 900, 300, 300, 300, 300, 300};
+    // Durations in ms of each dark/lit phase of the SOS signal, sent four times: SOSScreenlight's pattern
+    public int[] pattern = SOSScreenlight.pattern;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -18,7 +18,7 @@ public class SOSScreenlight extends AppCompatActivity implements View.OnClickLis
     public Button stop;
     public int pattern_count;
     // Durations in ms of each light/dark phase of the SOS signal
-    public int[] pattern = {900, 300, 300, 300, 300, 300, 900, 900, 900, 900, 900, 900, 900, 300, 300, 300, 300, 300, 900, 300, 300, 300, 300, 300, 900,
+    public static int[] pattern = {900, 300, 300, 300, 300, 300, 900, 900, 900, 900, 900, 900, 900, 300, 300, 300, 300, 300, 900, 300, 300, 300, 300, 300, 900,
             900, 900, 900, 900, 900, 900, 300, 300, 300, 300, 300, 900, 300, 300, 300, 300, 300, 900, 900, 900, 900, 900, 900, 900, 300, 300, 300,
             300, 300, 900, 300, 300, 300, 300, 300, 900, 900, 900, 900, 900, 900, 900, 300, 300, 300, 300, 300};
 
