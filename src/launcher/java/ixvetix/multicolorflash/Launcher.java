@@ -224,6 +224,12 @@ public class Launcher {
                     startAndDrop();
                 }
                 break;
+            case "home":
+                ActivityController<? extends Activity> away = stack.get(stack.size() - 1);
+                away.pause().stop();
+                command(new String[]{"wait", w[1]});
+                away.restart().start().resume();
+                break;
             case "shot":
                 View decor = top.getWindow().getDecorView();
                 Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(),

@@ -267,10 +267,15 @@ public class MainActivity extends AppCompatActivity {
                 + "https://play.google.com/store/apps/details?id=com.example.flashlight";
         intent.putExtra(Intent.EXTRA_TEXT, shareBody);
         // Writes the launcher icon into the shared media store on every share, so each share adds
-        // one more image there.
-        intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(MediaStore.Images.Media.insertImage(
+        // one more image there. When that fails, the text is shared alone.
+        String image = MediaStore.Images.Media.insertImage(
                 getContentResolver(), BitmapFactory.decodeResource(getResources(),
-                        R.mipmap.ic_launcher), null, null)));
+                        R.mipmap.ic_launcher), null, null);
+        if (image != null) {
+            intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(image));
+        } else {
+            intent.setType("text/plain");
+        }
         startActivity(Intent.createChooser(intent, "Share Image using"));
     }
 

@@ -22,6 +22,7 @@ import unnamed.SplashAdContentCallback;
  */
 public class Splash_screen extends AppCompatActivity {
     public FullScreenAd interstitialAd;
+    public Handler handler = new Handler();
 
     public void loadInterstitialAd() {
         // Create the interstitial ad request for the ad unit id.
@@ -62,7 +63,7 @@ public class Splash_screen extends AppCompatActivity {
 
         // An ad that loads after the three seconds is never shown, and MainActivity opens at once
         // instead.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (interstitialAd != null) {
@@ -75,5 +76,12 @@ public class Splash_screen extends AppCompatActivity {
                 }
             }
         }, 3000);
+    }
+
+    @Override
+    public void onDestroy() {
+        // Leaving before the three seconds cancels the pending step.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

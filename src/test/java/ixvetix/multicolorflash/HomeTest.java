@@ -2,16 +2,21 @@ package ixvetix.multicolorflash;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.database.Cursor;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -35,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -172,6 +178,29 @@ public class HomeTest {
         assertEquals("No Internet Access", ShadowToast.getTextOfLatestToast());
         WebActivity w = start(WebActivity.class);
         assertNotNull(shadowOf(w.webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void shareWithoutStoredImageAndLinkWithoutApp() {
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+            @Override public boolean onCreate() { return true; }
+            @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+            @Override public String getType(Uri u) { return null; }
+            @Override public Uri insert(Uri u, ContentValues v) { return null; } // storage refused
+            @Override public int delete(Uri u, String s, String[] a) { return 0; }
+            @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+        });
+        MainActivity a = start(MainActivity.class);
+        a.findViewById(R.id.share_btn).performClick();
+        Intent share = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals("text/plain", share.getType());
+
+        WebActivity w = start(WebActivity.class);
+        shadowOf(w.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(w.webView).getWebViewClient().shouldOverrideUrlLoading(w.webView, "mailto:a@example.com"));
+        assertEquals("No app can open this link", ShadowToast.getTextOfLatestToast());
+        assertFalse(w.isFinishing());
     }
 
     private MainActivity back(int choice) {

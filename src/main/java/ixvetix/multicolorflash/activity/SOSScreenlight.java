@@ -69,6 +69,8 @@ public class SOSScreenlight extends AppCompatActivity implements View.OnClickLis
 
     public void onDestroy() {
         super.onDestroy();
+        // Stop or back ends the blink thread after its current phase.
+        running = false;
     }
 
     public void onPause() {
@@ -93,8 +95,8 @@ public class SOSScreenlight extends AppCompatActivity implements View.OnClickLis
 
     /**
      * Runs on a background thread and walks the pattern once: each entry is how long the current
-     * light or dark phase lasts before lightOn flips. It stops after the last entry or on
-     * interrupt, and resets pattern_count to 0 only at the end.
+     * light or dark phase lasts before lightOn flips. It stops after the last entry, on
+     * interrupt or once onDestroy clears running, and resets pattern_count to 0 only at the end.
      */
     public class SosBlinkTask implements Runnable {
         public void run() {

@@ -233,12 +233,20 @@ public class StrobFlashlight extends AppCompatActivity implements SurfaceHolder.
     public void onPause() {
         super.onPause();
         Boolean.valueOf(false);
+        // The cycle stops while the screen is away, so the released camera is not reopened.
+        if (this.handler != null) {
+            this.handler.removeCallbacks(this.blinkRunnable);
+        }
+        turnOffTorch();
         scheduleCameraRelease();
     }
 
     public void onResume() {
         super.onResume();
         Boolean.valueOf(false);
+        if (this.blinkToggle.isChecked()) {
+            startBlinking();
+        }
     }
 
     public void onStop() {
@@ -257,15 +265,12 @@ public class StrobFlashlight extends AppCompatActivity implements SurfaceHolder.
     public void surfaceCreated(SurfaceHolder surfaceHolder) {
     }
 
-    /**
-     * The camera is released here but the field is not cleared, so a later releaseCamera would
-     * release it again.
-     */
     public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
         this.previewView.getHolder().removeCallback(this);
         if (this.camera != null) {
             this.camera.stopPreview();
             this.camera.release();
+            this.camera = null;
         }
     }
 }

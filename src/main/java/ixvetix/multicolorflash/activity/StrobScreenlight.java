@@ -119,7 +119,8 @@ public class StrobScreenlight extends AppCompatActivity implements View.OnClickL
     @Override
     public void onDestroy() {
         super.onDestroy();
-
+        // Leaving by back ends the loop too.
+        handler.removeCallbacks(flashRunnable);
     }
 
     @Override

@@ -54,6 +54,7 @@ public class flash_options extends AppCompatActivity implements SeekBar.OnSeekBa
     public int batteryThreshold;
     public SeekBar batterySeekBar;
     public TextView percentageText, batteryLabel;
+    public BatteryChangeReceiver batteryReceiver;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -64,8 +65,8 @@ public class flash_options extends AppCompatActivity implements SeekBar.OnSeekBa
         try {
             // A failure while registering the battery receiver is swallowed so the screen still
             // opens.
-            BatteryChangeReceiver receiver = new BatteryChangeReceiver(this);
-            registerReceiver(receiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+            batteryReceiver = new BatteryChangeReceiver(this);
+            registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         } catch (Exception ignored) {
         }
 
@@ -251,6 +252,12 @@ public class flash_options extends AppCompatActivity implements SeekBar.OnSeekBa
         bannerAd.setAdSize(adSize);
         AdRequestSpec adRequest = new AdRequestSpec(new AdRequestSpec.Builder());
         bannerAd.loadAd(adRequest);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(batteryReceiver);
     }
 
     @Override

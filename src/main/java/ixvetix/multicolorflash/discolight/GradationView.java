@@ -112,7 +112,7 @@ public class GradationView extends MyBaseView {
 		int[] temp = new int[viewHeight+viewWidth]; 
 		int iterator = 0; int scaledLength = hardSpectralIntervals[0];
 		double scaledPosition = (double) scaledLength / (double) totalLength * (double) (temp.length);
-		int scaledColor = backgroundColor;
+		int scaledColor = hardSpectralColors[0];
 		for (int i=0; i<temp.length; i++) {
 			if (i >= scaledPosition) {
 				iterator += 1;

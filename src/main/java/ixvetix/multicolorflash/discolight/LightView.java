@@ -58,8 +58,8 @@ public class LightView extends MyBaseView
     @Override
     public void createBitmaps() {
 
-        // Both tables hold one entry per pixel column and are rebuilt on every size change, so old
-        // indices may point past a narrower view.
+        // Both tables hold one entry per pixel column and are rebuilt on every size change; the
+        // selection is moved back inside them below.
         lineColors = new int[viewWidth];
         lineValues = new int[viewWidth];
 
@@ -79,8 +79,8 @@ public class LightView extends MyBaseView
         indicatorCanvas = new Canvas(indicatorBitmap);
 
         // Index 0 counts as never set, so a fresh view starts on the brightest column; a saved
-        // selection of exactly 0 is also replaced.
-        if (selectIndex == 0) {
+        // selection of exactly 0 is also replaced, and one beyond the new last column moves onto it.
+        if (selectIndex == 0 || selectIndex > viewWidth - edgeInset - 1) {
         	selectIndex = viewWidth - edgeInset - 1;
         }
 
@@ -266,7 +266,7 @@ public class LightView extends MyBaseView
 
     public void setSelectValue(int value) {
 
-    	if (lineValues == null || selectIndex < 0 || lineValues.length <= selectIndex) {
+    	if (lineValues == null) {
     		// kept until the bitmaps have been created
     		pendingValue = value;
         	hasPendingValue = true;

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
@@ -170,6 +171,14 @@ public class ScreenlightTest {
         assertEquals(Color.WHITE, bg(root));
         a.findViewById(R.id.turn_off_strob_screenlight).performClick();
         assertTrue(a.isFinishing());
+        idle(200);
+        assertEquals(Color.WHITE, bg(root));
+
+        ActivityController<StrobScreenlight> back = Robolectric.buildActivity(StrobScreenlight.class).setup();
+        idle(0);
+        back.get().onBackPressed();
+        back.pause().stop().destroy();
+        root = back.get().findViewById(R.id.activity_strobscreenlight);
         idle(200);
         assertEquals(Color.WHITE, bg(root));
     }

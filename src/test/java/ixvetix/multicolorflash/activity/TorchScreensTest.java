@@ -95,6 +95,17 @@ public class TorchScreensTest {
         idle(1000);
         assertFalse(lit(c));
         assertTrue(s.isFinishing());
+
+        ActivityController<StrobFlashlight> home = Robolectric.buildActivity(StrobFlashlight.class).setup();
+        s = home.get();
+        s.blinkToggle.performClick();
+        idle(0);
+        home.pause().stop();
+        idle(1000);
+        assertNull(s.camera); // released, and not reopened while away
+        home.restart().start().resume();
+        idle(200);
+        assertTrue(lit(s.camera));
     }
 
     @Test

@@ -194,5 +194,9 @@ public class DiscoTest {
         assertEquals(5, l.getSelectValue());
         l.setSelectValue(100);
         assertEquals(300 - l.edgeInset - 1, l.getSelect());
+        l.onSizeChanged(200, 40, 300, 40); // narrower: the selection moves onto the new last column
+        assertEquals(200 - l.edgeInset - 1, l.getSelect());
+        l.setSelectValue(40);
+        assertEquals(40, l.getSelectValue(), 1);
     }
 }
