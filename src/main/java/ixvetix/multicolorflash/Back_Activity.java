@@ -19,7 +19,7 @@ public class Back_Activity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_back);
-        GridView app_grid = (GridView) findViewById(R.id.splash_app);
+        GridView app_grid = findViewById(R.id.splash_app);
         app_grid.setAdapter(new AppGridAdapter(this, MainActivity.appUrls, MainActivity.appImages,
                 MainActivity.appNames));
 

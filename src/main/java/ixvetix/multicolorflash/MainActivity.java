@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -79,17 +80,17 @@ public class MainActivity extends AppCompatActivity {
      * loadAppList therefore posts the adapter change through runOnUiThread. On error nothing is
      * saved and the grid keeps whatever cache it had.
      */
-    public final void prepareSplash() {
+    public final void fetchAppList() {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String appNamechar = getString(R.string.app_list_url);
-                String paramString = "app_id=51&category=splash";
-                ApiClient.request(appNamechar, paramString, false, new ApiClient.Callback() {
+                String url = getString(R.string.app_list_url);
+                String params = "app_id=51&category=splash";
+                ApiClient.request(url, params, false, new ApiClient.Callback() {
                     @Override
                     public void onResponse(int code, String response) {
                         // Set before loadList so that an empty array from the server does not make
-                        // loadAppList call prepareSplash again, which would loop on every empty
+                        // loadAppList call fetchAppList again, which would loop on every empty
                         // reply.
                         jsonLoaded = true;
                         System.out.println("Response-" + response);
@@ -99,7 +100,7 @@ public class MainActivity extends AppCompatActivity {
 
                         // The timestamp is written only after a successful response, so a failed
                         // fetch leaves the old time and the next launch tries again.
-                        SaveTimeInPreference();
+                        saveTimeInPreference();
                         loadList();
                     }
 
@@ -128,16 +129,14 @@ public class MainActivity extends AppCompatActivity {
     public void loadInterstitialAd() {
         // Create the interstitial ad request for the ad unit id.
         AdRequestSpec.Builder builder = new AdRequestSpec.Builder();
-        AdRequestSpec b = new AdRequestSpec(builder);
-        FullScreenAd.load(this, getString(R.string.Admob_interstitial), b, new FullScreenAdLoadCallback() {
+        AdRequestSpec adRequest = new AdRequestSpec(builder);
+        FullScreenAd.load(this, getString(R.string.Admob_interstitial), adRequest, new FullScreenAdLoadCallback() {
             @Override
             public void onAdFailedToLoad(AdLoadFailure loadAdError) {
                 Log.i("ContentValues", loadAdError.message);
                 // Cleared so the start button skips showing and goes straight to the flashlight
                 // screen.
                 MainActivity.this.interstitialAd = null;
-                String.format("domain: %s, code: %d, message: %s",
-                        loadAdError.domain, loadAdError.code, loadAdError.message);
             }
 
             @Override
@@ -175,9 +174,9 @@ public class MainActivity extends AppCompatActivity {
         bannerAd.setAdSize(adSize);
         // Create an ad request.
         AdRequestSpec.Builder builder = new AdRequestSpec.Builder();
-        AdRequestSpec b = new AdRequestSpec(builder);
+        AdRequestSpec adRequest = new AdRequestSpec(builder);
         // Load the adView with the ad request.
-        bannerAd.loadAd(b);
+        bannerAd.loadAd(adRequest);
     }
 
     public void showFeedbackDialog() {
@@ -186,8 +185,8 @@ public class MainActivity extends AppCompatActivity {
         dialog.setContentView(R.layout.comment_diaog);
         dialog.setCancelable(false);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        Button btnno = (Button) dialog.findViewById(R.id.btn_no);
-        Button btnyes = (Button) dialog.findViewById(R.id.btn_yes);
+        Button btnno = dialog.findViewById(R.id.btn_no);
+        Button btnyes = dialog.findViewById(R.id.btn_yes);
 
         btnno.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -210,7 +209,7 @@ public class MainActivity extends AppCompatActivity {
      * Stored in the same "dd-MM-yyyy HH:mm:ss" pattern that loadList parses; the two must change
      * together.
      */
-    public void SaveTimeInPreference() {
+    public void saveTimeInPreference() {
 
         //get current time
         Calendar c = Calendar.getInstance();
@@ -255,7 +254,7 @@ public class MainActivity extends AppCompatActivity {
         if (diffHours>=0 && diffHours<6) { //if your session is not expired
             loadAppList();
         } else if(isNetworkAvailable())
-            prepareSplash();
+            fetchAppList();
         else
             loadAppList();
     }
@@ -301,9 +300,6 @@ public class MainActivity extends AppCompatActivity {
                         System.out.println("app_name -" + app_name);
                         System.out.println("url -" + url);
                         System.out.println("app_img -" + logo_url);
-                        String nameLine = "app_name -" + app_name;
-                        String urlLine = "url -" + url;
-                        String imageLine = "app_img -" + logo_url;
                         appImages.add(logo_url);
                         appNames.add(app_name);
                         appUrls.add(url);
@@ -316,13 +312,13 @@ public class MainActivity extends AppCompatActivity {
                         }
                     });
                 } else if (!jsonLoaded) {
-                    prepareSplash();
+                    fetchAppList();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         } else {
-            prepareSplash();
+            fetchAppList();
         }
         // Set on every call; the listener reads the static list at click time, so it always uses
         // the latest entries.
@@ -349,20 +345,19 @@ public class MainActivity extends AppCompatActivity {
     public void onBackPressed() {
         // Once any star choice stores true, back always goes straight to Back_Activity with no
         // dialog.
-        Boolean check = prefs.getBoolean("rateus", false);
         if (prefs.getBoolean("rateus", false)) {
             startActivity(new Intent(MainActivity.this, Back_Activity.class));
             finish();
         } else {
             final Dialog dialog1 = new Dialog(MainActivity.this);
-            dialog1.requestWindowFeature(1);
+            dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog1.setContentView(R.layout.rating_cusyom_dialog);
             dialog1.setCancelable(false);
-            dialog1.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-            Button star123 = (Button) dialog1.findViewById(R.id.star123);
-            Button star45 = (Button) dialog1.findViewById(R.id.star45);
-            Button maybe = (Button) dialog1.findViewById(R.id.maybe);
-            Button ratenow = (Button) dialog1.findViewById(R.id.ratenow);
+            dialog1.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            Button star123 = dialog1.findViewById(R.id.star123);
+            Button star45 = dialog1.findViewById(R.id.star45);
+            Button maybe = dialog1.findViewById(R.id.maybe);
+            Button ratenow = dialog1.findViewById(R.id.ratenow);
 
             star123.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
@@ -380,9 +375,8 @@ public class MainActivity extends AppCompatActivity {
                     prefsEditor.commit();
                     prefsEditor.apply();
                     dialog1.dismiss();
-                    startActivity(new Intent("android.intent.action.VIEW",
-                            Uri.parse(new StringBuilder("market://details?id=")
-                                    .append(MainActivity.instance.getPackageName()).toString())));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(
+                            "market://details?id=" + MainActivity.instance.getPackageName())));
                 }
             });
 
@@ -412,17 +406,16 @@ public class MainActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        // Each permission check compares against 0, the granted value, so any denied one makes all
-        // four be requested together.
         getWindow().setFlags(LayoutParams.FLAG_FULLSCREEN, LayoutParams.FLAG_FULLSCREEN);
 
-        // Request the permissions used by the flash features
-        if (Build.VERSION.SDK_INT >= 23) {
-            if (ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.WRITE_SETTINGS") != 0
+        // Request the permissions used by the flash features; any one missing requests all four.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (ContextCompat.checkSelfPermission(getApplicationContext(),
+                    "android.permission.WRITE_SETTINGS") != PackageManager.PERMISSION_GRANTED
                     || ContextCompat.checkSelfPermission(getApplicationContext(),
-                    "android.permission.CHANGE_CONFIGURATION") != 0
+                    "android.permission.CHANGE_CONFIGURATION") != PackageManager.PERMISSION_GRANTED
                     || ContextCompat.checkSelfPermission(getApplicationContext(),
-                    "android.permission.READ_PHONE_STATE") != 0) {
+                    "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this,
                         new String[]{
                                 "android.permission.WRITE_SETTINGS",
@@ -452,9 +445,9 @@ public class MainActivity extends AppCompatActivity {
         // Must come before loadList, which reads and writes storage.
         storage = KeyValueStore.getInstance(this);
 
-        privecy_btn = (ImageView) findViewById(R.id.privecy_btn);
-        share_btn = (ImageView) findViewById(R.id.share_btn);
-        app_grid = (GridView) findViewById(R.id.splash_app);
+        privecy_btn = findViewById(R.id.privecy_btn);
+        share_btn = findViewById(R.id.share_btn);
+        app_grid = findViewById(R.id.splash_app);
 
         privecy_btn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -482,7 +475,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
         start_btn = findViewById(R.id.start_btn);
-        myalbum_btn = (ImageView) findViewById(R.id.myalbum_btn);
+        myalbum_btn = findViewById(R.id.myalbum_btn);
 
         start_btn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
+import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -27,14 +28,12 @@ public class Splash_screen extends AppCompatActivity {
     public void loadInterstitialAd() {
         // Create the interstitial ad request for the ad unit id.
         AdRequestSpec.Builder builder = new AdRequestSpec.Builder();
-        AdRequestSpec b = new AdRequestSpec(builder);
-        FullScreenAd.load(this, getString(R.string.Admob_interstitial), b, new FullScreenAdLoadCallback() {
+        AdRequestSpec adRequest = new AdRequestSpec(builder);
+        FullScreenAd.load(this, getString(R.string.Admob_interstitial), adRequest, new FullScreenAdLoadCallback() {
             @Override
             public void onAdFailedToLoad(AdLoadFailure loadAdError) {
                 Log.i("ContentValues", loadAdError.message);
                 Splash_screen.this.interstitialAd=null;
-                String.format("domain: %s, code: %d, message: %s",
-                        loadAdError.domain, loadAdError.code, loadAdError.message);
             }
 
             @Override
@@ -51,7 +50,8 @@ public class Splash_screen extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash_screen);
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         AdsSdk.instance.initialize(this, new InitializationListener() {
             @Override
@@ -67,9 +67,7 @@ public class Splash_screen extends AppCompatActivity {
             @Override
             public void run() {
                 if (interstitialAd != null) {
-                    if (interstitialAd != null) {
-                        interstitialAd.show(Splash_screen.this);
-                    }
+                    interstitialAd.show(Splash_screen.this);
                 } else {
                     Splash_screen.this.startActivity(new Intent(Splash_screen.this, MainActivity.class));
                     Splash_screen.this.finish();

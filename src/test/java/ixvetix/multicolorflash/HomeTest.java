@@ -142,7 +142,7 @@ public class HomeTest {
         try {
             String time = cache("Cached", 1);
             MainActivity a = start(MainActivity.class);
-            a.prepareSplash();
+            a.fetchAppList();
             assertTrue(hit.await(5, TimeUnit.SECONDS));
             Thread.sleep(300);
             assertEquals(asList("Cached"), grid(a, "Cached"));
