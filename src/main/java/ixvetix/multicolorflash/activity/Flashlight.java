@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.hardware.Sensor;
@@ -64,7 +65,7 @@ public class Flashlight extends AppCompatActivity
     public boolean paused;
     public int shakePauseMs;
     public LinearLayout flashlistLayout;
-    public boolean flashlistShown;
+    public boolean flashlistHidden;
     public ToggleButton torchToggle;
     public Boolean hasFlash;
     public ShakeDetector.MotionCallback shakeListener;
@@ -99,7 +100,7 @@ public class Flashlight extends AppCompatActivity
     public Button flashStrobButton;
     public Button screenlightButton;
     public Button policeButton;
-    public boolean screenlistShown;
+    public boolean screenlistHidden;
     public LinearLayout screenlistLayout;
     public Button cameraViewButton;
     public FullScreenAd interstitialAd;
@@ -108,12 +109,12 @@ public class Flashlight extends AppCompatActivity
 
     public Flashlight() {
         delayMs = 500;
-        flashlistShown = true;
+        flashlistHidden = true;
         paused = true;
         shakeListener = new ShakeListener();
         batteryReceiver = new BatteryReceiver();
         lastShakeTime = 0;
-        screenlistShown = true;
+        screenlistHidden = true;
     }
 
     public Button howtoButton;
@@ -146,11 +147,9 @@ public class Flashlight extends AppCompatActivity
         // This activity observes it and redraws in update.
         batteryState = new BatteryState(0, 0);
         batteryState.addObserver(this);
-        sharedPreferences = getSharedPreferences("Settings", 0);
-        sharedPreferences.edit();
+        sharedPreferences = getSharedPreferences("Settings", MODE_PRIVATE);
         if (sharedPreferences.getBoolean("KeepScreenOn", true)) {
-            // 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON.
-            getWindow().addFlags(128);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
         shakeTorchOn = false;
         delayMs = 500;
@@ -161,15 +160,15 @@ public class Flashlight extends AppCompatActivity
         Integer.parseInt(sharedPreferences.getString("DelayValue", "2000"));
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 
-        batteryTemperatureText = (TextView) findViewById(R.id.flashlight_battery_temperature);
-        batteryLevelText = (TextView) findViewById(R.id.flashlight_battery_level);
-        batteryImage = (BatteryImage) findViewById(R.id.flashlight_battery_level_image);
-        torchToggle = (ToggleButton) findViewById(R.id.turn_on_off_flashlight_button);
+        batteryTemperatureText = findViewById(R.id.flashlight_battery_temperature);
+        batteryLevelText = findViewById(R.id.flashlight_battery_level);
+        batteryImage = findViewById(R.id.flashlight_battery_level_image);
+        torchToggle = findViewById(R.id.turn_on_off_flashlight_button);
 
-        flashlightScreenButton = (Button) findViewById(R.id.flashlight_screen_button);
+        flashlightScreenButton = findViewById(R.id.flashlight_screen_button);
         flashlightScreenButton.setOnClickListener(this);
 
-        settingsButton = (Button) findViewById(R.id.flashlight_settings_button);
+        settingsButton = findViewById(R.id.flashlight_settings_button);
         settingsButton.setOnClickListener(this);
 
         if (sharedPreferences.getBoolean("BatteryTemperature", true)) {
@@ -184,41 +183,41 @@ public class Flashlight extends AppCompatActivity
             batteryLevelText.setVisibility(View.INVISIBLE);
             batteryImage.setVisibility(View.INVISIBLE);
         }
-        flashlightButton = (Button) findViewById(R.id.flashlight);
+        flashlightButton = findViewById(R.id.flashlight);
         flashlightButton.setOnClickListener(this);
 
-        flashlistLayout = (LinearLayout) findViewById(R.id.flashlist);
+        flashlistLayout = findViewById(R.id.flashlist);
 
-        flashlightSosButton = (Button) findViewById(R.id.flashlight_sos_button);
+        flashlightSosButton = findViewById(R.id.flashlight_sos_button);
         flashlightSosButton.setOnClickListener(this);
 
-        flashStrobButton = (Button) findViewById(R.id.flashlight_strob_button);
+        flashStrobButton = findViewById(R.id.flashlight_strob_button);
         flashStrobButton.setOnClickListener(this);
 
-        screenlistLayout = (LinearLayout) findViewById(R.id.screenlist);
+        screenlistLayout = findViewById(R.id.screenlist);
 
-        strobButton = (Button) findViewById(R.id.screenlight_strob_button);
+        strobButton = findViewById(R.id.screenlight_strob_button);
         strobButton.setOnClickListener(this);
 
-        screenSosButton = (Button) findViewById(R.id.screenlight_sos_button);
+        screenSosButton = findViewById(R.id.screenlight_sos_button);
         screenSosButton.setOnClickListener(this);
 
-        policeButton = (Button) findViewById(R.id.screenlight_police_button);
+        policeButton = findViewById(R.id.screenlight_police_button);
         policeButton.setOnClickListener(this);
 
-        screenlightButton = (Button) findViewById(R.id.screenlight_button);
+        screenlightButton = findViewById(R.id.screenlight_button);
         screenlightButton.setOnClickListener(this);
 
-        cameraViewButton = (Button) findViewById(R.id.cameraview);
+        cameraViewButton = findViewById(R.id.cameraview);
         cameraViewButton.setOnClickListener(this);
 
-        flashOptionsImage = (ImageView) findViewById(R.id.btn_2);
+        flashOptionsImage = findViewById(R.id.btn_2);
         flashOptionsImage.setOnClickListener(this);
 
-        discoImage = (ImageView) findViewById(R.id.disco);
+        discoImage = findViewById(R.id.disco);
         discoImage.setOnClickListener(this);
 
-        howtoButton = (Button) findViewById(R.id.howto);
+        howtoButton = findViewById(R.id.howto);
         howtoButton.setOnClickListener(this);
 
         AdsSdk.instance.initialize(this, new InitializationListener() {
@@ -347,11 +346,8 @@ public class Flashlight extends AppCompatActivity
      * This re-queries the package manager on each call rather than using hasFlash.
      */
     public Boolean hasCameraFlash() {
-        if (getPackageManager().hasSystemFeature(
-                "android.hardware.camera.flash"))
-            return Boolean.valueOf(true);
-        else
-            return Boolean.valueOf(false);
+        return getPackageManager().hasSystemFeature(
+                "android.hardware.camera.flash");
     }
 
     public void loadInterstitialAd() {
@@ -364,11 +360,6 @@ public class Flashlight extends AppCompatActivity
                         Log.i("ContentValues", loadAdError.message);
                         // Clearing the field keeps showInterstitialAd from using a stale ad.
                         interstitialAd = null;
-
-                        String error =
-                                String.format(
-                                        "domain: %s, code: %d, message: %s",
-                                        loadAdError.domain, loadAdError.code, loadAdError.message);
                     }
 
                     @Override
@@ -408,7 +399,8 @@ public class Flashlight extends AppCompatActivity
         // The same detector object receives both proximity and accelerometer events. Unregistering
         // it therefore stops both.
         sensorManager.registerListener(shakeDetector,
-                sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY), 3);
+                sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY),
+                SensorManager.SENSOR_DELAY_NORMAL);
     }
 
     public void unregisterSensors() {
@@ -425,7 +417,8 @@ public class Flashlight extends AppCompatActivity
 
     public void registerShakeSensor() {
         sensorManager.registerListener(shakeDetector,
-                sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), 2);
+                sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
+                SensorManager.SENSOR_DELAY_UI);
     }
 
     /**
@@ -458,7 +451,7 @@ public class Flashlight extends AppCompatActivity
 
     public void turnTorchOn() {
         try {
-            if (hasCameraFlash().booleanValue()) {
+            if (hasCameraFlash()) {
                 // The camera is opened once and reused. releaseCamera nulls it, so the next call
                 // reopens it.
                 if (camera == null) {
@@ -490,9 +483,7 @@ public class Flashlight extends AppCompatActivity
     public void restoreTorchState() {
         // The extra "isFlashOn" lets the caller ask for the torch to be on at start. The toggle is
         // flipped after delayMs so the camera can open first.
-        Boolean isTorchOn = Boolean.valueOf(getIntent().getBooleanExtra(
-                "isFlashOn", false));
-        if (isTorchOn.booleanValue()) {
+        if (getIntent().getBooleanExtra("isFlashOn", false)) {
             new Handler().postDelayed(new ToggleOnTask(), delayMs);
         }
     }
@@ -502,7 +493,8 @@ public class Flashlight extends AppCompatActivity
         super.onActivityResult(resultRequestCode, resultCode, intent);
         // After returning from the settings screen, the requested permission is checked again.
         if ((resultRequestCode == this.requestCode)
-                && (ContextCompat.checkSelfPermission(this, permission) == 0)) {
+                && (ContextCompat.checkSelfPermission(this, permission)
+                == PackageManager.PERMISSION_GRANTED)) {
             onPermissionGranted();
             if (permissionCallback != null)
                 ((PermissionGrantedCallback) permissionCallback).onGranted();
@@ -518,32 +510,31 @@ public class Flashlight extends AppCompatActivity
             default:
                 return;
             case R.id.flashlight:
-                // Opening one menu hides the other. The flashlistShown and screenlistShown flags
-                // are true while their menu is closed.
+                // Opening one menu hides the other.
                 screenlistLayout.setVisibility(View.GONE);
-                screenlistShown = true;
+                screenlistHidden = true;
 
-                if (flashlistShown) {
+                if (flashlistHidden) {
                     torchToggle.setVisibility(View.INVISIBLE);
                     flashlistLayout.setVisibility(View.VISIBLE);
-                    flashlistShown = false;
+                    flashlistHidden = false;
                 } else {
                     torchToggle.setVisibility(View.VISIBLE);
                     flashlistLayout.setVisibility(View.GONE);
-                    flashlistShown = true;
+                    flashlistHidden = true;
                 }
                 return;
             case R.id.flashlight_screen_button:
                 flashlistLayout.setVisibility(View.GONE);
-                flashlistShown = true;
-                if (screenlistShown) {
+                flashlistHidden = true;
+                if (screenlistHidden) {
                     torchToggle.setVisibility(View.INVISIBLE);
                     screenlistLayout.setVisibility(View.VISIBLE);
-                    screenlistShown = false;
+                    screenlistHidden = false;
                 } else {
                     torchToggle.setVisibility(View.VISIBLE);
                     screenlistLayout.setVisibility(View.GONE);
-                    screenlistShown = true;
+                    screenlistHidden = true;
                 }
                 return;
 
@@ -601,7 +592,7 @@ public class Flashlight extends AppCompatActivity
                 // Opening flash SOS resets the flash menu state so the toggle is visible on
                 // return.
                 torchToggle.setVisibility(View.VISIBLE);
-                flashlistShown = true;
+                flashlistHidden = true;
                 intent = new Intent(Flashlight.this, SOSFlashlight.class);
                 startActivity(intent);
                 showInterstitialAd();
@@ -641,17 +632,17 @@ public class Flashlight extends AppCompatActivity
                                            String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(code, permissions,
                 grantResults);
-        // An empty result array, as after a cancelled request, is ignored. 0 means granted and -1
-        // means denied.
+        // An empty result array, as after a cancelled request, is ignored.
         if (grantResults.length > 0)
-            if (grantResults[0] == 0) {
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (code == requestCode) {
                     onPermissionGranted();
                     if (permissionCallback != null)
                         ((PermissionGrantedCallback) permissionCallback)
                                 .onGranted();
                 }
-            } else if ((grantResults[0] == -1) && (code == requestCode)) {
+            } else if ((grantResults[0] == PackageManager.PERMISSION_DENIED)
+                    && (code == requestCode)) {
                 // When the system will still show its prompt, a retry dialog is offered. Otherwise
                 // the only way forward is the app settings page.
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -700,7 +691,7 @@ public class Flashlight extends AppCompatActivity
         // When the permission is already held, the granted path runs immediately instead of
         // waiting for a callback.
         if (ContextCompat.checkSelfPermission(this,
-                permissionName) != 0)
+                permissionName) != PackageManager.PERMISSION_GRANTED)
             ActivityCompat.requestPermissions(this,
                     new String[]{permissionName}, code);
         else {
@@ -738,11 +729,9 @@ public class Flashlight extends AppCompatActivity
         // for example, 287 shows as 28 and 7.
         batteryTemperatureText.setText(String.valueOf(batteryState.temperature / 10) + ","
                 + String.valueOf(batteryState.temperature % 10) + "\u00b0C");
-        BatteryImage image = batteryImage;
-        BatteryState state = batteryState;
         // Level is bucketed by tens: 0–9 picks the 0 image, 57 picks the 50 image, and only
         // exactly 100 reaches case 10. Any other bucket keeps the previous imageResource.
-        switch (state.level / 10) {
+        switch (batteryState.level / 10) {
             default:
                 break;
             case 0:
@@ -782,7 +771,7 @@ public class Flashlight extends AppCompatActivity
         }
         // The image is set after the switch, so when no case matches, the resource chosen on an
         // earlier update is shown again.
-        image.setImageResource(state.imageResource);
+        batteryImage.setImageResource(batteryState.imageResource);
     }
 
     public interface PermissionCallback {
@@ -903,8 +892,6 @@ public class Flashlight extends AppCompatActivity
             DialogInterface.OnClickListener {
         @Override
         public void onClick(DialogInterface dialogInterface, int which) {
-            String requested = permission;
-            int code = requestCode;
             onPermissionDenied();
             // Dismissing the dialog closes the activity whenever a permission callback was
             // supplied.
@@ -939,8 +926,6 @@ public class Flashlight extends AppCompatActivity
             DialogInterface.OnClickListener {
         @Override
         public void onClick(DialogInterface dialogInterface, int which) {
-            String requested = permission;
-            int code = requestCode;
             onPermissionDenied();
             if (permissionCallback != null)
                 Flashlight.this.finish();
