@@ -33,15 +33,15 @@ public class ScreenlightShakeCallback implements ShakeDetector.MotionCallback {
     public void onShake() {
         // lastShakeTime is set from Calendar in Screenlight.onCreate, so the same clock is used here.
         long time = Calendar.getInstance().getTimeInMillis();
-        if (time - screenlight.lastShakeTime >= screenlight.shakeThreshold) {
+        if (time - screenlight.lastShakeTime >= screenlight.shakePauseMs) {
             screenlight.lastShakeTime = time;
             if (screenlight.prefs.getBoolean("Shake", true)) {
-                if (screenlight.shakeEnabled) {
-                    screenlight.shakeEnabled = false;
+                if (screenlight.shakeLightOn) {
+                    screenlight.shakeLightOn = false;
                     screenlight.dimScreen();
                     return;
                 }
-                screenlight.shakeEnabled = true;
+                screenlight.shakeLightOn = true;
                 screenlight.restoreBrightness();
             }
         }

@@ -1,5 +1,6 @@
 package ixvetix.multicolorflash.activity;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
@@ -13,9 +14,9 @@ import ixvetix.multicolorflash.R;
 
 public class SOSScreenlight extends AppCompatActivity implements View.OnClickListener {
 
-    public Boolean running, lightOn;
-    public RelativeLayout rl;
-    public Button stop;
+    public Boolean running, dark;
+    public RelativeLayout layout;
+    public Button stopButton;
     public int pattern_count;
     // Durations in ms of each light/dark phase of the SOS signal
     public static int[] pattern = {900, 300, 300, 300, 300, 300, 900, 900, 900, 900, 900, 900, 900, 300, 300, 300, 300, 300, 900, 300, 300, 300, 300, 300, 900,
@@ -24,12 +25,12 @@ public class SOSScreenlight extends AppCompatActivity implements View.OnClickLis
 
     public void initViews() {
         running = false;
-        lightOn = true;
+        dark = true;
         pattern_count = 0;
 
-        rl = findViewById(R.id.activity_sosscreenlight);
-        stop = findViewById(R.id.turn_off_sos_screenlight);
-        stop.setText(getResources().getString(R.string.screenlight_stop_button));
+        layout = findViewById(R.id.activity_sosscreenlight);
+        stopButton = findViewById(R.id.turn_off_sos_screenlight);
+        stopButton.setText(getResources().getString(R.string.screenlight_stop_button));
     }
 
     /**
@@ -56,14 +57,14 @@ public class SOSScreenlight extends AppCompatActivity implements View.OnClickLis
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.activity_sosscreenlight);
+        setContentView(R.layout.activity_sosscreenlight);
         getSharedPreferences("Settings", MODE_PRIVATE);
         initViews();
-        stop.setOnClickListener(this);
-        this.running = Boolean.valueOf(true);
-        this.lightOn = Boolean.valueOf(true);
+        stopButton.setOnClickListener(this);
+        this.running = true;
+        this.dark = true;
         // The flags are set before the thread starts because SosBlinkTask reads running and
-        // lightOn on its first loop pass.
+        // dark on its first loop pass.
         new Thread(new SosBlinkTask()).start();
     }
 
@@ -88,34 +89,38 @@ public class SOSScreenlight extends AppCompatActivity implements View.OnClickLis
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus && lacksHardwareKeys()) {
-            // Immersive sticky fullscreen
-            getWindow().getDecorView().setSystemUiVisibility(5894);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_FULLSCREEN);
         }
     }
 
     /**
      * Runs on a background thread and walks the pattern once: each entry is how long the current
-     * light or dark phase lasts before lightOn flips. It stops after the last entry, on
+     * light or dark phase lasts before dark flips. It stops after the last entry, on
      * interrupt or once onDestroy clears running, and resets pattern_count to 0 only at the end.
      */
     public class SosBlinkTask implements Runnable {
         public void run() {
-            while (running.booleanValue()) {
+            while (running) {
                 updateBackground();
                 try {
                     // The index is advanced only after the sleep, so phase n is drawn with the
                     // colour set just before and held for pattern[n] ms.
-                    Thread.sleep((long) pattern[pattern_count]);
+                    Thread.sleep(pattern[pattern_count]);
                 } catch (InterruptedException e) {
-                    running = Boolean.valueOf(false);
+                    running = false;
                 }
-                lightOn = Boolean.valueOf(!lightOn.booleanValue());
+                dark = !dark;
                 if (pattern_count < pattern.length - 1) {
                     pattern_count++;
                 } else {
                     // Reaching the final entry ends the loop rather than wrapping, so the signal
                     // plays through once per activity start.
-                    running = Boolean.valueOf(false);
+                    running = false;
                     pattern_count = 0;
                 }
             }
@@ -123,15 +128,14 @@ public class SOSScreenlight extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * Must run on the UI thread because it touches rl; lightOn true paints black (-16777216 is
-     * 0xFF000000) and false paints white (-1 is 0xFFFFFFFF).
+     * Must run on the UI thread because it touches layout; dark paints black, otherwise white.
      */
     public class ColorFlashTask implements Runnable {
         public void run() {
-            if (lightOn.booleanValue()) {
-                rl.setBackgroundColor(-16777216);
+            if (dark) {
+                layout.setBackgroundColor(Color.BLACK);
             } else {
-                rl.setBackgroundColor(-1);
+                layout.setBackgroundColor(Color.WHITE);
             }
         }
     }

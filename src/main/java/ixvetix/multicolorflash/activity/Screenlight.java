@@ -3,10 +3,12 @@ package ixvetix.multicolorflash.activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -15,7 +17,6 @@ import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -35,11 +36,11 @@ public class Screenlight extends AppCompatActivity implements View.OnClickListen
     public ImageView handTwo;
     public long lastShakeTime;
     public Boolean paused;
-    public Boolean shakeEnabled;
+    public Boolean shakeLightOn;
     public Boolean shakeRegistered;
-    public int shakeThreshold;
+    public int shakePauseMs;
     public int shakeDelay;
-    public ShakeDetector shakeListener;
+    public ShakeDetector shakeDetector;
     public SensorManager sensorManager;
     public long startTime;
     public SharedPreferences prefs;
@@ -92,14 +93,15 @@ public class Screenlight extends AppCompatActivity implements View.OnClickListen
     }
 
     public boolean lacksHardwareKeys() {
-        return !KeyCharacterMap.deviceHasKey(4) || !KeyCharacterMap.deviceHasKey(3);
+        return !KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK)
+                || !KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_HOME);
     }
 
     public void registerProximity() {
-        // Sensor type 8 is the proximity sensor and delay 3 is SENSOR_DELAY_NORMAL; it shares the
-        // same listener as the shake sensor.
-        this.sensorManager.registerListener(this.shakeListener, this.sensorManager.getDefaultSensor(8), 3);
-        this.proximityOn = Boolean.valueOf(true);
+        // It shares the same listener as the shake sensor.
+        this.sensorManager.registerListener(this.shakeDetector,
+                this.sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY), SensorManager.SENSOR_DELAY_NORMAL);
+        this.proximityOn = true;
     }
 
     /**
@@ -107,13 +109,13 @@ public class Screenlight extends AppCompatActivity implements View.OnClickListen
      * it also clears proximityOn.
      */
     public void unregisterShake() {
-        this.sensorManager.unregisterListener(this.shakeListener);
-        this.proximityOn = Boolean.valueOf(false);
+        this.sensorManager.unregisterListener(this.shakeDetector);
+        this.proximityOn = false;
     }
 
     public void registerShake() {
-        // Sensor type 1 is the accelerometer and delay 2 is SENSOR_DELAY_UI.
-        this.sensorManager.registerListener(this.shakeListener, this.sensorManager.getDefaultSensor(1), 2);
+        this.sensorManager.registerListener(this.shakeDetector,
+                this.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_UI);
     }
 
     /**
@@ -124,15 +126,15 @@ public class Screenlight extends AppCompatActivity implements View.OnClickListen
         WindowManager.LayoutParams attribute = getWindow().getAttributes();
         attribute.screenBrightness = 0.0f;
         getWindow().setAttributes(attribute);
-        this.rootLayout.setBackgroundColor(-16777216);
+        this.rootLayout.setBackgroundColor(Color.BLACK);
     }
 
     public void restoreBrightness() {
         WindowManager.LayoutParams attribute = getWindow().getAttributes();
         attribute.screenBrightness = 1.0f;
         getWindow().setAttributes(attribute);
-        // Falls back to -1 (white) when no colour has been saved yet.
-        this.rootLayout.setBackgroundColor(this.prefs.getInt("Color", -1));
+        // Falls back to white when no colour has been saved yet.
+        this.rootLayout.setBackgroundColor(this.prefs.getInt("Color", Color.WHITE));
     }
 
     public void onBackPressed() {
@@ -154,36 +156,34 @@ public class Screenlight extends AppCompatActivity implements View.OnClickListen
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.activity_screenlight);
+        setContentView(R.layout.activity_screenlight);
         this.prefs = getSharedPreferences("Settings", MODE_PRIVATE);
         this.prefsEditor = this.prefs.edit();
-        this.paused = Boolean.valueOf(false);
-        this.shakeEnabled = Boolean.valueOf(false);
+        this.paused = false;
+        this.shakeLightOn = false;
         // These preferences are stored as strings, so a non-numeric saved value makes parseInt
         // throw here.
-        this.shakeThreshold = Integer.parseInt(this.prefs.getString("ShakePausaValue", "2000"));
+        this.shakePauseMs = Integer.parseInt(this.prefs.getString("ShakePausaValue", "2000"));
         this.shakeDelay = Integer.parseInt(this.prefs.getString("DelayValue", "2000"));
         this.sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
-        this.rootLayout = (RelativeLayout) findViewById(R.id.activity_screenlight);
+        this.rootLayout = findViewById(R.id.activity_screenlight);
         this.turnOffButton = findViewById(R.id.turn_off);
         this.turnOffButton.setAlpha(0.5f);
-        TextView up_down = (TextView) findViewById(R.id.screenlight_up_down);
-        TextView left_right = (TextView) findViewById(R.id.screenlight_left_right);
-        this.shakeListener = new ShakeDetector();
-        this.shakeListener.shakeSpeed = this.prefs.getInt("ShakeSpeed", 30);
+        this.shakeDetector = new ShakeDetector();
+        this.shakeDetector.shakeSpeed = this.prefs.getInt("ShakeSpeed", 30);
         this.colors = getResources().getStringArray(R.array.colorArray);
         // Starting at colors.length puts the index one past the end, so the first nextColor only
         // repaints the last colour and the first previousColor moves to length - 1.
         this.colorIndex = this.colors.length;
         this.lastShakeTime = Calendar.getInstance().getTimeInMillis();
-        this.handTwo = (ImageView) findViewById(R.id.handtwo);
-        this.handOne = (ImageView) findViewById(R.id.handone);
+        this.handTwo = findViewById(R.id.handtwo);
+        this.handOne = findViewById(R.id.handone);
         Animation zoomin_zoomout = AnimationUtils.loadAnimation(this, R.anim.zoominout);
         Animation blink_animation = AnimationUtils.loadAnimation(this, R.anim.blink);
         this.handOne.startAnimation(zoomin_zoomout);
         this.handTwo.startAnimation(blink_animation);
         this.turnOffButton.setOnClickListener(this);
-        this.shakeListener.callback = new ScreenlightShakeCallback(this);
+        this.shakeDetector.callback = new ScreenlightShakeCallback(this);
     }
 
     public void onPause() {
@@ -263,8 +263,12 @@ public class Screenlight extends AppCompatActivity implements View.OnClickListen
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus && lacksHardwareKeys()) {
-            // Immersive sticky fullscreen
-            getWindow().getDecorView().setSystemUiVisibility(5894);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_FULLSCREEN);
         }
     }
 }
