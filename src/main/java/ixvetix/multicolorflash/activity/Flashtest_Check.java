@@ -30,38 +30,38 @@ public class Flashtest_Check extends AppCompatActivity {
     /** Even steps turn the torch on, odd ones off; after the last off it releases the camera. */
     public class BlinkTask implements Runnable {
         public void run() {
-            if (Flashtest_Check.this.step == Flashtest_Check.this.blinkCount * 2) {
-                Flashtest_Check.this.releaseCamera();
+            if (step == blinkCount * 2) {
+                releaseCamera();
                 return;
             }
-            if (Flashtest_Check.this.step % 2 == 0) {
-                Flashtest_Check.this.turnOnTorch();
+            if (step % 2 == 0) {
+                turnOnTorch();
             } else {
-                Flashtest_Check.this.turnOffTorch();
+                turnOffTorch();
             }
-            Flashtest_Check.this.step++;
-            Flashtest_Check.this.handler.postDelayed(this, (long) Flashtest_Check.this.blinkTime);
+            step++;
+            handler.postDelayed(this, blinkTime);
         }
     }
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.flash_test);
+        setContentView(R.layout.flash_test);
         this.prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         this.blinkCount = this.prefs.getInt("noofblinkss", 3);
         this.blinkTime = this.prefs.getInt("blinktimes", 300);
         this.handler = new Handler();
         this.blinkRunnable = new BlinkTask();
-        this.testButton = (Button) findViewById(R.id.btn_flashtest);
+        this.testButton = findViewById(R.id.btn_flashtest);
         this.testButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (!Flashtest_Check.this.hasFlash()) {
+                if (!hasFlash()) {
                     Toast.makeText(Flashtest_Check.this, R.string.no_LED_flash, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                Flashtest_Check.this.handler.removeCallbacks(Flashtest_Check.this.blinkRunnable);
-                Flashtest_Check.this.step = 0;
-                Flashtest_Check.this.handler.post(Flashtest_Check.this.blinkRunnable);
+                handler.removeCallbacks(blinkRunnable);
+                step = 0;
+                handler.post(blinkRunnable);
             }
         });
     }

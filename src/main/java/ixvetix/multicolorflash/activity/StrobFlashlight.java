@@ -50,15 +50,15 @@ public class StrobFlashlight extends AppCompatActivity implements SurfaceHolder.
      */
     public class BlinkTask implements Runnable {
         public void run() {
-            if (StrobFlashlight.this.lightOn.booleanValue()) {
+            if (StrobFlashlight.this.lightOn) {
                 StrobFlashlight.this.turnOnTorch();
             } else {
                 StrobFlashlight.this.turnOffTorch();
             }
-            StrobFlashlight.this.lightOn = Boolean.valueOf(!StrobFlashlight.this.lightOn.booleanValue());
+            StrobFlashlight.this.lightOn = !StrobFlashlight.this.lightOn;
             // Reposting never stops on its own; only removeCallbacks on this handler ends the
             // cycle.
-            StrobFlashlight.this.handler.postDelayed(this, (long) (StrobFlashlight.this.blinkInterval * 100));
+            StrobFlashlight.this.handler.postDelayed(this, StrobFlashlight.this.blinkInterval * 100);
         }
     }
 
@@ -78,17 +78,13 @@ public class StrobFlashlight extends AppCompatActivity implements SurfaceHolder.
                 if (StrobFlashlight.this.handler != null) {
                     StrobFlashlight.this.handler.removeCallbacks(StrobFlashlight.this.blinkRunnable);
                 }
-                StrobFlashlight.this.blinking = Boolean.valueOf(false);
+                StrobFlashlight.this.blinking = false;
                 StrobFlashlight.this.turnOffTorch();
                 StrobFlashlight.this.scheduleCameraRelease();
-            } else if (StrobFlashlight.this.hasFlash().booleanValue()) {
+            } else if (StrobFlashlight.this.hasFlash()) {
                 StrobFlashlight.this.startBlinking();
             }
         }
-    }
-
-    public static void loadBannerAdFor(StrobFlashlight activity) {
-        activity.loadBannerAd();
     }
 
     public void releaseCamera() {
@@ -101,14 +97,11 @@ public class StrobFlashlight extends AppCompatActivity implements SurfaceHolder.
     public void scheduleCameraRelease() {
         // The release is delayed by restartDelay (500 ms) so the torch-off parameters are applied
         // before the camera is freed.
-        new Handler().postDelayed(new CameraReleaseTask(), (long) this.restartDelay);
+        new Handler().postDelayed(new CameraReleaseTask(), this.restartDelay);
     }
 
     public Boolean hasFlash() {
-        if (getPackageManager().hasSystemFeature("android.hardware.camera.flash")) {
-            return Boolean.valueOf(true);
-        }
-        return Boolean.valueOf(false);
+        return getPackageManager().hasSystemFeature("android.hardware.camera.flash");
     }
 
     public final void loadBannerAd() {
@@ -121,7 +114,7 @@ public class StrobFlashlight extends AppCompatActivity implements SurfaceHolder.
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
         float density = outMetrics.density;
-        float adWidthPixels = (float) outMetrics.widthPixels;
+        float adWidthPixels = outMetrics.widthPixels;
         // Banner width in dp
         this.adView.setAdSize(BannerSize.forWidth(this, (int) (adWidthPixels / density)));
         this.adView.loadAd(new AdRequestSpec(new AdRequestSpec.Builder()));
@@ -132,7 +125,6 @@ public class StrobFlashlight extends AppCompatActivity implements SurfaceHolder.
      * cycles running.
      */
     public void startBlinking() {
-        Boolean.valueOf(true);
         if (this.handler != null) {
             this.handler.removeCallbacks(this.blinkRunnable);
         }
@@ -164,7 +156,7 @@ public class StrobFlashlight extends AppCompatActivity implements SurfaceHolder.
      */
     public void turnOnTorch() {
         try {
-            if (hasFlash().booleanValue()) {
+            if (hasFlash()) {
                 if (this.camera == null) {
                     this.camera = Camera.open();
                     try {
@@ -190,7 +182,6 @@ public class StrobFlashlight extends AppCompatActivity implements SurfaceHolder.
         if (this.handler != null) {
             this.handler.removeCallbacks(this.blinkRunnable);
         }
-        Boolean.valueOf(false);
         turnOffTorch();
         scheduleCameraRelease();
         super.onBackPressed();
@@ -199,17 +190,15 @@ public class StrobFlashlight extends AppCompatActivity implements SurfaceHolder.
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.activity_strob_flashlight);
+        setContentView(R.layout.activity_strob_flashlight);
         this.prefs = getSharedPreferences("Settings", MODE_PRIVATE);
-        this.prefs.edit();
-        this.blinkToggle = (ToggleButton) findViewById(R.id.blinklight);
-        Boolean.valueOf(false);
-        this.lightOn = Boolean.valueOf(true);
+        this.blinkToggle = findViewById(R.id.blinklight);
+        this.lightOn = true;
         this.prefs.getInt("onTimeValueFlashlight", 3);
         // The setting "offTimeValueFlashlight" is reused as the blink interval in 100 ms units.
         this.blinkInterval = this.prefs.getInt("offTimeValueFlashlight", 4);
         this.restartDelay = 500;
-        this.previewView = (SurfaceView) findViewById(R.id.surface_view);
+        this.previewView = findViewById(R.id.surface_view);
         this.previewHolder = this.previewView.getHolder();
         this.previewHolder.addCallback(this);
         this.blinkToggle.setOnCheckedChangeListener(new FlashSwitchListener());
@@ -221,7 +210,7 @@ public class StrobFlashlight extends AppCompatActivity implements SurfaceHolder.
         // The banner is loaded after layout, so the display metrics and the container are ready.
         this.adContainer.post(new Runnable() {
             public void run() {
-                StrobFlashlight.loadBannerAdFor(StrobFlashlight.this);
+                loadBannerAd();
             }
         });
     }
@@ -232,7 +221,6 @@ public class StrobFlashlight extends AppCompatActivity implements SurfaceHolder.
 
     public void onPause() {
         super.onPause();
-        Boolean.valueOf(false);
         // The cycle stops while the screen is away, so the released camera is not reopened.
         if (this.handler != null) {
             this.handler.removeCallbacks(this.blinkRunnable);
@@ -243,14 +231,12 @@ public class StrobFlashlight extends AppCompatActivity implements SurfaceHolder.
 
     public void onResume() {
         super.onResume();
-        Boolean.valueOf(false);
         if (this.blinkToggle.isChecked()) {
             startBlinking();
         }
     }
 
     public void onStop() {
-        Boolean.valueOf(false);
         scheduleCameraRelease();
         super.onStop();
     }
