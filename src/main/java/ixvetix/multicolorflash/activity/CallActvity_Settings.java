@@ -39,7 +39,7 @@ public class CallActvity_Settings extends AppCompatActivity implements SeekBar.O
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.flash_call_alert);
+        setContentView(R.layout.flash_call_alert);
         try {
             getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#2B2A29")));
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -47,25 +47,25 @@ public class CallActvity_Settings extends AppCompatActivity implements SeekBar.O
         }
         this.prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         this.editor = this.prefs.edit();
-        this.timeSeekBar = (SeekBar) findViewById(R.id.seekBar_timeoblink);
+        this.timeSeekBar = findViewById(R.id.seekBar_timeoblink);
         this.timeSeekBar.setOnSeekBarChangeListener(this);
-        this.countSeekBar = (SeekBar) findViewById(R.id.seekBar_numofblinks);
+        this.countSeekBar = findViewById(R.id.seekBar_numofblinks);
         this.countSeekBar.setOnSeekBarChangeListener(this);
-        this.ringSwitch = (Switch) findViewById(R.id.ringmode);
-        this.vibrateSwitch = (Switch) findViewById(R.id.vibratemode);
-        this.silentSwitch = (Switch) findViewById(R.id.silentemode);
-        this.blinkCountText = (TextView) findViewById(R.id.num_blinks);
-        this.timeText = (TextView) findViewById(R.id.time);
-        this.rings = Boolean.valueOf(this.prefs.getBoolean("ring", true));
-        this.vibrates = Boolean.valueOf(this.prefs.getBoolean("vibrate", true));
-        this.silents = Boolean.valueOf(this.prefs.getBoolean("silent", true));
+        this.ringSwitch = findViewById(R.id.ringmode);
+        this.vibrateSwitch = findViewById(R.id.vibratemode);
+        this.silentSwitch = findViewById(R.id.silentemode);
+        this.blinkCountText = findViewById(R.id.num_blinks);
+        this.timeText = findViewById(R.id.time);
+        this.rings = this.prefs.getBoolean("ring", true);
+        this.vibrates = this.prefs.getBoolean("vibrate", true);
+        this.silents = this.prefs.getBoolean("silent", true);
         this.blinkTime = this.prefs.getInt("blinktime", 300);
         this.blinkCount = this.prefs.getInt("noofblinks", 3);
         this.timeSeekBar.setProgress(this.blinkTime - 100);
         this.countSeekBar.setProgress(this.blinkCount - 1);
-        this.ringSwitch.setChecked(this.rings.booleanValue());
-        this.vibrateSwitch.setChecked(this.vibrates.booleanValue());
-        this.silentSwitch.setChecked(this.silents.booleanValue());
+        this.ringSwitch.setChecked(this.rings);
+        this.vibrateSwitch.setChecked(this.vibrates);
+        this.silentSwitch.setChecked(this.silents);
         this.ringSwitch.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (CallActvity_Settings.this.ringSwitch.isChecked()) {
@@ -102,12 +102,12 @@ public class CallActvity_Settings extends AppCompatActivity implements SeekBar.O
         switch (seekBar.getId()) {
             case R.id.seekBar_numofblinks:
                 this.blinkCount = progress + 1;
-                this.blinkCountText.setText(new StringBuilder().append(this.blinkCount).append(" Blinks").toString());
+                this.blinkCountText.setText(this.blinkCount + " Blinks");
                 this.editor.putInt("noofblinks", this.blinkCount);
                 break;
             case R.id.seekBar_timeoblink:
                 this.blinkTime = progress + 100;
-                this.timeText.setText(new StringBuilder().append(this.blinkTime).append("ms").toString());
+                this.timeText.setText(this.blinkTime + "ms");
                 this.editor.putInt("blinktime", this.blinkTime);
                 break;
         }

@@ -40,7 +40,7 @@ public class SmsAct_Settings extends AppCompatActivity implements SeekBar.OnSeek
         super.onCreate(savedInstanceState);
         // The action bar calls are wrapped because getSupportActionBar can return null when the
         // theme has none.
-        setContentView((int) R.layout.flash_sms_alert);
+        setContentView(R.layout.flash_sms_alert);
         try {
             getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#2B2A29")));
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -48,27 +48,27 @@ public class SmsAct_Settings extends AppCompatActivity implements SeekBar.OnSeek
         }
         this.prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         this.editor = this.prefs.edit();
-        this.timeSeekBar = (SeekBar) findViewById(R.id.seekBar_timeoblink);
+        this.timeSeekBar = findViewById(R.id.seekBar_timeoblink);
         this.timeSeekBar.setOnSeekBarChangeListener(this);
-        this.countSeekBar = (SeekBar) findViewById(R.id.seekBar_numofblinks);
+        this.countSeekBar = findViewById(R.id.seekBar_numofblinks);
         this.countSeekBar.setOnSeekBarChangeListener(this);
-        this.ringSwitch = (Switch) findViewById(R.id.ringmode);
-        this.vibrateSwitch = (Switch) findViewById(R.id.vibratemode);
-        this.silentSwitch = (Switch) findViewById(R.id.silentemode);
-        this.blinkCountText = (TextView) findViewById(R.id.num_blinks);
-        this.timeText = (TextView) findViewById(R.id.time);
-        this.rings = Boolean.valueOf(this.prefs.getBoolean("rings", true));
-        this.vibrates = Boolean.valueOf(this.prefs.getBoolean("vibrates", true));
-        this.silents = Boolean.valueOf(this.prefs.getBoolean("silents", true));
+        this.ringSwitch = findViewById(R.id.ringmode);
+        this.vibrateSwitch = findViewById(R.id.vibratemode);
+        this.silentSwitch = findViewById(R.id.silentemode);
+        this.blinkCountText = findViewById(R.id.num_blinks);
+        this.timeText = findViewById(R.id.time);
+        this.rings = this.prefs.getBoolean("rings", true);
+        this.vibrates = this.prefs.getBoolean("vibrates", true);
+        this.silents = this.prefs.getBoolean("silents", true);
         this.blinkTime = this.prefs.getInt("blinktimes", 300);
         this.blinkCount = this.prefs.getInt("noofblinkss", 3);
         // The bars are offset from their values: time progress 0 means 100 ms and count progress 0
         // means 1 blink. Stored values must stay consistent with these offsets.
         this.timeSeekBar.setProgress(this.blinkTime - 100);
         this.countSeekBar.setProgress(this.blinkCount - 1);
-        this.ringSwitch.setChecked(this.rings.booleanValue());
-        this.vibrateSwitch.setChecked(this.vibrates.booleanValue());
-        this.silentSwitch.setChecked(this.silents.booleanValue());
+        this.ringSwitch.setChecked(this.rings);
+        this.vibrateSwitch.setChecked(this.vibrates);
+        this.silentSwitch.setChecked(this.silents);
         // Each switch writes its state straight to preferences with a synchronous commit, so no
         // separate save step is needed.
         this.ringSwitch.setOnClickListener(new View.OnClickListener() {
@@ -113,12 +113,12 @@ public class SmsAct_Settings extends AppCompatActivity implements SeekBar.OnSeek
                 this.blinkCount = progress + 1;
                 // These keys, "noofblinkss" and "blinktimes", must match the keys read in onCreate
                 // exactly.
-                this.blinkCountText.setText(new StringBuilder().append(this.blinkCount).append(" Blinks").toString());
+                this.blinkCountText.setText(this.blinkCount + " Blinks");
                 this.editor.putInt("noofblinkss", this.blinkCount);
                 break;
             case R.id.seekBar_timeoblink:
                 this.blinkTime = progress + 100;
-                this.timeText.setText(new StringBuilder().append(this.blinkTime).append("ms").toString());
+                this.timeText.setText(this.blinkTime + "ms");
                 this.editor.putInt("blinktimes", this.blinkTime);
                 break;
         }

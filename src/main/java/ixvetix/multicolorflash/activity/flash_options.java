@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -84,7 +85,7 @@ public class flash_options extends AppCompatActivity implements SeekBar.OnSeekBa
         adContainer.post(new Runnable() {
             @Override
             public void run() {
-                initBannerAd(flash_options.this);
+                setupBannerAd();
             }
         });
 
@@ -193,9 +194,8 @@ public class flash_options extends AppCompatActivity implements SeekBar.OnSeekBa
         // and no request is made.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             for (String p : permissions) {
-                // A nonzero result means the permission is missing; one missing entry is enough to
-                // request the whole list.
-                if (ContextCompat.checkSelfPermission(this, p) != 0) {
+                // One missing entry is enough to request the whole list.
+                if (ContextCompat.checkSelfPermission(this, p) != PackageManager.PERMISSION_GRANTED) {
                     areAllGranted = false;
                     break;
                 }
@@ -224,13 +224,8 @@ public class flash_options extends AppCompatActivity implements SeekBar.OnSeekBa
             public void onAdFailedToLoad(AdLoadFailure loadAdError) {
                 Log.i("Main", loadAdError.message);
                 interstitialAd = null;
-                String.format("domain: %s, code: %d, message: %s", loadAdError.domain, loadAdError.code, loadAdError.message);
             }
         });
-    }
-
-    public static void initBannerAd(flash_options activity) {
-        activity.setupBannerAd();
     }
 
     public final void setupBannerAd() {
