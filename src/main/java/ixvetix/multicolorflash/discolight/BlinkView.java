@@ -33,8 +33,7 @@ public class BlinkView extends MyBaseView {
         super(context, attrs);
         // Steps run left to right; Integer.MAX_VALUE entries also act as the "no value" marker
         // that drawCursor tests.
-        int[] arr = {Integer.MAX_VALUE, Integer.MAX_VALUE, Integer.MAX_VALUE, 1000, 750, 500, 400, 333, 250, 200, 150, 125, 100, 75, 50};
-        stepValues = arr;
+        stepValues = new int[]{Integer.MAX_VALUE, Integer.MAX_VALUE, Integer.MAX_VALUE, 1000, 750, 500, 400, 333, 250, 200, 150, 125, 100, 75, 50};
         DisplayMetrics dm = getResources().getDisplayMetrics();
         // Rounds 16 dp to pixels and then forces an even value; for example density 2.0 gives
         // (33.5 + 1.5) / 2 = 17, doubled to 34.
@@ -196,10 +195,10 @@ public class BlinkView extends MyBaseView {
     public boolean onTouchEvent(MotionEvent e) {
         int x = (int) e.getX();
         switch (e.getAction()) {
-            // Action codes 0, 1 and 2 are down, up and move, so taps and drags both select.
-            case 0:
-            case 1:
-            case 2:
+            // Taps and drags both select.
+            case MotionEvent.ACTION_DOWN:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_MOVE:
                 setSelectValue(valueAtX(x));
                 break;
         }

@@ -237,8 +237,7 @@ public class GradationView extends MyBaseView {
 			case MotionEvent.ACTION_DOWN:
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_MOVE:
-				int selectedValue = valueAt(x);
-				setSelectValue(selectedValue);
+				setSelectValue(valueAt(x));
 				break;
 		}
 		// Returning true for every event keeps the later move and up events of the gesture coming

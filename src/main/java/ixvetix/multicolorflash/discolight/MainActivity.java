@@ -251,7 +251,7 @@ public class MainActivity extends Activity implements OnTouchListener
 			case KeyEvent.KEYCODE_CAMERA:{
 
 				// Once the focus key has been seen, camera presses no longer re-enable settings.
-				if (!menuKeyHeld) {
+				if (!focusKeySeen) {
 					if (event.getAction() == KeyEvent.ACTION_DOWN) {
 						setSettingEnabled(true);
 					}
@@ -260,7 +260,7 @@ public class MainActivity extends Activity implements OnTouchListener
 			} break;
 			case KeyEvent.KEYCODE_FOCUS:{
 
-				menuKeyHeld = true;
+				focusKeySeen = true;
 
 				if (event.getAction() == KeyEvent.ACTION_DOWN) {
 					setSettingEnabled(true);
@@ -361,7 +361,7 @@ public class MainActivity extends Activity implements OnTouchListener
 
 		adView.setVisibility(View.VISIBLE);
 
-		RelativeLayout layoutAll = (RelativeLayout)findViewById(R.id.all);
+		RelativeLayout layoutAll = findViewById(R.id.all);
 		// The fade animation closes the controls itself when it ends, so each showControls
 		// restarts the auto-hide timer.
 		Animation ani = AnimationUtils.loadAnimation(this, R.anim.alpha_max_min);
@@ -420,7 +420,7 @@ public class MainActivity extends Activity implements OnTouchListener
 		if (brightnessPercent != lightLevel) {
 			brightnessPercent = lightLevel;
 			// Window brightness runs 0 to 1, so the 5 to 100 level maps to 0.05 to 1.0.
-			brightness = (float)(brightnessPercent / 100.0f);
+			brightness = brightnessPercent / 100.0f;
 			applyBrightness();
 		}
 	}
@@ -435,7 +435,7 @@ public class MainActivity extends Activity implements OnTouchListener
 	public int gradationSpeed = 0;
 	public int brightnessPercent = 100;
 	public float brightness = 1.0f;
-	public boolean menuKeyHeld = false;
+	public boolean focusKeySeen = false;
 
 	public SimpleDateFormat timeFormat = new SimpleDateFormat("H:mm", Locale.US);
 	public String lastTime = "";
@@ -454,7 +454,7 @@ public class MainActivity extends Activity implements OnTouchListener
 		controlsHidden = true;
 		touchFlag = true;
 
-		RelativeLayout layoutAll = (RelativeLayout)findViewById(R.id.all);
+		RelativeLayout layoutAll = findViewById(R.id.all);
 		Animation ani = AnimationUtils.loadAnimation(this, R.anim.alpha_min);
 		layoutAll.startAnimation(ani);
 
@@ -627,39 +627,39 @@ public class MainActivity extends Activity implements OnTouchListener
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 
-		watchText = (TextView)findViewById(R.id.watchTextView);
-		batteryText = (TextView)findViewById(R.id.batteryTextView);
+		watchText = findViewById(R.id.watchTextView);
+		batteryText = findViewById(R.id.batteryTextView);
 
-		settingsLayout = (RelativeLayout)findViewById(R.id.relativeLayoutSettings);
+		settingsLayout = findViewById(R.id.relativeLayoutSettings);
 		settingsLayout.setOnTouchListener(this);
 
 		screenView = findViewById(R.id.screenView);
 		screenView.setBackgroundColor(Color.WHITE);
 
 
-		blinkView = (BlinkView)findViewById(R.id.blinkView);
+		blinkView = findViewById(R.id.blinkView);
 
 		blinkView.setOnTouchListener(this);
 		blinkView.setMainActivity(this);
 		views.add(blinkView);
 
-		gradationView = (GradationView)findViewById(R.id.gradationView);
+		gradationView = findViewById(R.id.gradationView);
 		gradationView.setOnTouchListener(this);
 		gradationView.setMainActivity(this);
 		views.add(gradationView);
 
-		hsvView = (HSVView)findViewById(R.id.hsvView);
+		hsvView = findViewById(R.id.hsvView);
 
 		hsvView.setOnTouchListener(this);
 		hsvView.setMainActivity(this);
 		views.add(hsvView);
 
-		lightView = (LightView)findViewById(R.id.lightView);
+		lightView = findViewById(R.id.lightView);
 		lightView.setOnTouchListener(this);
 		lightView.setMainActivity(this);
 		views.add(lightView);
 
-		noSettingView = (NoSettingView)findViewById(R.id.noSettingView);
+		noSettingView = findViewById(R.id.noSettingView);
 		noSettingView.setOnTouchListener(this);
 		noSettingView.setMainActivity(this);
 		views.add(noSettingView);
@@ -667,7 +667,7 @@ public class MainActivity extends Activity implements OnTouchListener
 
 		copyrightView = findViewById(R.id.copyrightView);
 
-		adView = (AdView)findViewById(R.id.adView);
+		adView = findViewById(R.id.adView);
 		adView.setAdListener(new AdEventListener() {
 
 				@Override
