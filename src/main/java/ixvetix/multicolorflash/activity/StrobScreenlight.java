@@ -20,6 +20,14 @@ import ixvetix.multicolorflash.R;
  */
 public class StrobScreenlight extends AppCompatActivity implements View.OnClickListener {
 
+    /** Sticky immersive full screen, shared by the screen lights: both system bars hidden. */
+    public static final int IMMERSIVE_FLAGS = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+            | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+            | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+            | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+            | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION // hide nav bar
+            | View.SYSTEM_UI_FLAG_FULLSCREEN; // hide status bar
+
     public int offTime = 50;
     public Button turnOffButton;
 
@@ -150,17 +158,7 @@ public class StrobScreenlight extends AppCompatActivity implements View.OnClickL
         // Immersive flags are applied only on regaining focus and only without hardware keys;
         // sticky mode lets swiped-in bars hide again.
         if (hasFocus && lacksHardwareKeys()) {
-
-
-            int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
-                    | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
-                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION // hide nav bar
-                    | View.SYSTEM_UI_FLAG_FULLSCREEN; // hide status bar
-
-
-            getWindow().getDecorView().setSystemUiVisibility(uiOptions);
+            getWindow().getDecorView().setSystemUiVisibility(IMMERSIVE_FLAGS);
         }
     }
 
