@@ -75,12 +75,8 @@ public class StrobFlashlight extends AppCompatActivity implements SurfaceHolder.
     public class FlashSwitchListener implements CompoundButton.OnCheckedChangeListener {
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             if (!isChecked) {
-                if (StrobFlashlight.this.handler != null) {
-                    StrobFlashlight.this.handler.removeCallbacks(StrobFlashlight.this.blinkRunnable);
-                }
                 StrobFlashlight.this.blinking = false;
-                StrobFlashlight.this.turnOffTorch();
-                StrobFlashlight.this.scheduleCameraRelease();
+                StrobFlashlight.this.stopBlinking();
             } else if (StrobFlashlight.this.hasFlash()) {
                 StrobFlashlight.this.startBlinking();
             }
@@ -133,6 +129,15 @@ public class StrobFlashlight extends AppCompatActivity implements SurfaceHolder.
         this.handler.post(this.blinkRunnable);
     }
 
+    /** Ends the cycle, forces the torch off and releases the camera after restartDelay. */
+    public void stopBlinking() {
+        if (this.handler != null) {
+            this.handler.removeCallbacks(this.blinkRunnable);
+        }
+        turnOffTorch();
+        scheduleCameraRelease();
+    }
+
     public void turnOffTorch() {
         if (this.camera != null) {
             try {
@@ -179,11 +184,7 @@ public class StrobFlashlight extends AppCompatActivity implements SurfaceHolder.
     }
 
     public void onBackPressed() {
-        if (this.handler != null) {
-            this.handler.removeCallbacks(this.blinkRunnable);
-        }
-        turnOffTorch();
-        scheduleCameraRelease();
+        stopBlinking();
         super.onBackPressed();
         finish();
     }
@@ -222,11 +223,7 @@ public class StrobFlashlight extends AppCompatActivity implements SurfaceHolder.
     public void onPause() {
         super.onPause();
         // The cycle stops while the screen is away, so the released camera is not reopened.
-        if (this.handler != null) {
-            this.handler.removeCallbacks(this.blinkRunnable);
-        }
-        turnOffTorch();
-        scheduleCameraRelease();
+        stopBlinking();
     }
 
     public void onResume() {
